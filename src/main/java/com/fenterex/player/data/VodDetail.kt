@@ -1,0 +1,15 @@
+package com.fenterex.player.data
+
+import android.util.Log
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** Detalii film — null fără conectare sau la eșec. */
+suspend fun TvroRepository.vodDetail(vodId: Int): VodDetail? = withContext(Dispatchers.IO) {
+    // A missing setting returns null, the same result as a failed request.
+    val dns = prefs.lastDnsUrl ?: return@withContext null
+    val user = prefs.username ?: return@withContext null
+    val pass = prefs.password ?: return@withContext null
+    try { xtream.vodInfo(dns, user, pass, vodId) }
+    catch (e: Exception) { Log.w("TVRO", "Detaliile filmului au esuat: ${e.message}"); null }
+}

@@ -1,0 +1,33 @@
+package com.fenterex.player.ui.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import com.fenterex.player.data.LiveChannel
+
+/**
+ * Draws one channel as a card with its name, number and logo.
+ */
+class ChannelItemsItemContent(
+  private val items: List<LiveChannel>,
+  private val onPlayChannel: (LiveChannel) -> Unit,
+) : Function4<LazyItemScope,Int,Composer,Int,Unit> {
+  @Composable
+  public override operator fun invoke(
+    `$this$items`: LazyItemScope,
+    i: Int,
+    `$composer`: Composer,
+    `$changed`: Int,
+  ) {
+    // Read by index, so items must be the list the row count came from.
+    val channel: LiveChannel = items[i]
+    ChannelCard(
+      name = channel.name,
+      number = channel.number,
+      onClick = {
+        onPlayChannel(channel)
+      },
+      logoUrl = channel.logoUrl,
+    )
+  }
+}

@@ -1,0 +1,16 @@
+package com.fenterex.player.ui.home
+
+import com.fenterex.player.data.LiveChannel
+
+/**
+ * Turns a list index into the caller's key for the channel at that index.
+ */
+class ChannelItemsKeyLambda(
+  private val key: (Any?) -> Any?,
+  private val items: List<@ParameterName(name = "channel") LiveChannel>,
+) : Function1<Int,Any?> {
+  /**
+   * i must lie in 0 until items.size, or the lookup throws.
+   */
+  override fun invoke(i: Int): Any? = key(items[i])
+}

@@ -1,0 +1,32 @@
+package com.fenterex.player.ui.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import com.fenterex.player.data.VodMovie
+
+/**
+ * Draws one movie as a poster card with a title and poster.
+ */
+class MovieItemsItemContent(
+  private val items: List<VodMovie>,
+  private val onOpenMovie: (VodMovie) -> Unit,
+) : Function4<LazyItemScope,Int,Composer,Int,Unit> {
+  @Composable
+  public override operator fun invoke(
+    `$this$items`: LazyItemScope,
+    i: Int,
+    `$composer`: Composer,
+    `$changed`: Int,
+  ) {
+    val movie: VodMovie = items[i]
+    // Unlike history rows, no progress is passed here.
+    PosterCard(
+      title = movie.name,
+      posterUrl = movie.posterUrl,
+      onClick = {
+        onOpenMovie(movie)
+      },
+    )
+  }
+}

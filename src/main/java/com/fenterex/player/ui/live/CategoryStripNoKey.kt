@@ -1,0 +1,6 @@
+package com.fenterex.player.ui.live
+
+/**
+ * Yields null for any element, including a null element.
+ */
+object CategoryStripNoKey : (Any?) -> Any? by { null }

@@ -1,0 +1,26 @@
+package com.fenterex.player.ui.vod
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.fenterex.player.data.VodCategory
+
+private class CategoryItemContent(
+    private val items: List<VodCategory>,
+    private val selectedCat: MutableState<String?>,
+) {
+    @Composable
+    fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+    ) {
+        val cat = items[index]
+        val name = cat.name
+        // Only the chip whose id equals the stored id shows as selected.
+        val areEqual = selectedCat.value == cat.id
+        CategoryChip(name, areEqual, {
+            // Writing the shared state selects this chip and deselects the previous one.
+            selectedCat.value = cat.id
+        })
+    }
+}

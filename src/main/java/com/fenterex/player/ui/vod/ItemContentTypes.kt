@@ -1,0 +1,11 @@
+package com.fenterex.player.ui.vod
+
+private class ItemContentTypes(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    /**
+     * Fetches the item at index, then asks contentType for its type.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}
