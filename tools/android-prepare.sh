@@ -13,13 +13,13 @@ mkdir -p "$W" "$T/gen" "$T/classes" "$T/test-classes"
 aapt dump resources "$FW" | sed -n 's/.*android:attr\/\([A-Za-z0-9_]*\):.*/\1/p' | sort -u > "$W/known-attrs.txt"
 resargs=(); pkgs=()
 unpack() { # $1 list file, $2 classes dir
-  tr ':' '\n' < "$1" | while read -r aar; do
+  { tr ':' '\n' < "$1"; echo; } | while read -r aar; do
     [ -n "$aar" ] || continue
     d=$W/$(basename "$aar" .aar)
     [ -d "$d" ] && continue
     mkdir -p "$d"; unzip -qo "$aar" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$j" ] && unzip -qo "$j" -d "$2" -x 'META-INF/*'
+      [ -f "$j" ] && unzip -qo "$j" -d "$2"
     done
     echo "$d" >> "$W/dirs.txt"
   done
@@ -33,6 +33,7 @@ while read -r d; do
   [ -d "$d/res" ] || continue
   r=$d/res-clean; mkdir -p "$r"
   for f in "$d"/res/*; do
+    [ -e "$f" ] || continue
     v=$(basename "$f" | sed -n 's/.*-v\([0-9][0-9]*\)$/\1/p')
     [ -n "$v" ] && [ "$v" -gt 29 ] && continue
     cp -r "$f" "$r/"

@@ -3,7 +3,7 @@ package com.fenterex.player
 import com.fenterex.player.data.XtreamAccount
 
 /** Starea de nivel înalt a aplicației. */
-private sealed interface AppState {
+internal sealed interface AppState {
     /**
      * Sealed, so a when over the states must cover all three.
      */

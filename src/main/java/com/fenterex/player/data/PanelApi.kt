@@ -3,10 +3,10 @@ package com.fenterex.player.data
 import org.json.JSONObject
 
 /** Reseller panel API client. */
-class PanelApi(private val userAgent: String) {
+class PanelApi(private val userAgent: String, private val base: String = "https://panel.example") {
 
     fun config(deviceId: String): PanelConfig {
-        val url = "https://panel.example/api/v1/config?device_id=$deviceId&reseller=tvro"
+        val url = "$base/api/v1/config?device_id=$deviceId&reseller=tvro"
         // Both errors propagate to the caller: HttpStatusException on a non-2xx status, and
         // JSONException when the body is not a JSON object.
         val root = JSONObject(Net.getText(url, userAgent))
@@ -41,7 +41,7 @@ class PanelApi(private val userAgent: String) {
         }
 
         return PanelConfig(
-            panelName = app.optString("name", "TVRO"),
+            appName = app.optString("name", "TVRO"),
             minVersion = app.optInt("min_version", 1),
             latestVersion = app.optInt("latest_version", 1),
             latestVersionName = app.optString("latest_version_name"),
@@ -59,7 +59,7 @@ class PanelApi(private val userAgent: String) {
     }
 
     fun urgent(): List<Announcement> {
-        val root = JSONObject(Net.getText("https://panel.example/api/v1/urgent", userAgent))
+        val root = JSONObject(Net.getText("$base/api/v1/urgent", userAgent))
         // Without an "a" array the result is empty. Every urgent item is forced to the "overlay"
         // display.
         val arr = root.optJSONArray("a") ?: return emptyList()
@@ -79,7 +79,7 @@ class PanelApi(private val userAgent: String) {
             .put("app_version", appVersion)
             .put("xtream_username", xtreamUsername ?: JSONObject.NULL)
             .put("reseller", "tvro")
-        Net.postJsonQuietly("https://panel.example/api/v1/device/register", body.toString(), userAgent)
+        Net.postJsonQuietly("$base/api/v1/device/register", body.toString(), userAgent)
     }
 
     fun reportDnsOk(dnsServerId: Int) {
@@ -87,7 +87,7 @@ class PanelApi(private val userAgent: String) {
         // skipped.
         if (dnsServerId <= 0) return
         val body = JSONObject().put("dns_server_id", dnsServerId)
-        Net.postJsonQuietly("https://panel.example/api/v1/report/dns-ok", body.toString(), userAgent)
+        Net.postJsonQuietly("$base/api/v1/report/dns-ok", body.toString(), userAgent)
     }
 
     fun reportDnsFailure(dnsServerId: Int, errorType: String, deviceId: String, appVersion: String) {
@@ -98,6 +98,6 @@ class PanelApi(private val userAgent: String) {
             .put("error_type", errorType)
             .put("device_id", deviceId)
             .put("app_version", appVersion)
-        Net.postJsonQuietly("https://panel.example/api/v1/report/dns-failure", body.toString(), userAgent)
+        Net.postJsonQuietly("$base/api/v1/report/dns-failure", body.toString(), userAgent)
     }
 }

@@ -23,10 +23,10 @@ object TvroRepository {
     private const val TAG = "TVRO"
 
     private lateinit var appContext: Context
-    private lateinit var prefs: Prefs
-    private lateinit var panel: PanelApi
-    private lateinit var xtream: XtreamApi
-    private lateinit var cache: ContentCache
+    internal lateinit var prefs: Prefs
+    internal lateinit var panel: PanelApi
+    internal lateinit var xtream: XtreamApi
+    internal lateinit var cache: ContentCache
     private lateinit var history: History
     private lateinit var adult: AdultGuard
 
@@ -35,13 +35,13 @@ object TvroRepository {
      * thread.
      */
     @Volatile var lastConfig: PanelConfig? = null
-        private set
+        internal set
     /** Eroarea ultimei citiri a anunțurilor urgente. */
     @Volatile var lastUrgentError: String? = null
-        private set
+        internal set
     /** Câte anunțuri urgente a adus API-ul; -1 = nu l-a putut citi. */
     @Volatile var lastUrgentCount: Int = -1
-        private set
+        internal set
 
     @Volatile var liveContent: LiveContent? = null
         private set
@@ -49,11 +49,11 @@ object TvroRepository {
         private set
 
     @Volatile var vodContent: VodContent? = null
-        private set
+        internal set
     @Volatile var seriesContent: SeriesContent? = null
-        private set
+        internal set
 
-    private var appVersion: String = "1.0"
+    internal var appVersion: String = "1.0"
     private var appVersionCode: Int = 1
     private var userAgent: String = "TVRO/1.0 (Android)"
 
@@ -78,7 +78,7 @@ object TvroRepository {
         }
         userAgent = "TVRO/$appVersion (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})"
         prefs = Prefs(appContext)
-        panel = PanelApi(userAgent)
+        panel = PanelApi(userAgent, System.getProperty("tvro.panel", "https://panel.example"))
         xtream = XtreamApi(userAgent)
         cache = ContentCache(appContext)
         history = History(appContext)
@@ -91,7 +91,7 @@ object TvroRepository {
     fun savedUsername(): String? = prefs.username
 
     /** ID-ul dispozitivului, pentru diagnostic. */
-    fun diagnosticsDeviceId(): String? = prefs.deviceId
+    fun diagnosticsDeviceId(): String = prefs.deviceId
 
     fun diagnosticsAppVersion(): String = "$appVersion ($appVersionCode)"
 
@@ -115,10 +115,10 @@ object TvroRepository {
     }
 
     /** Utilizatorul a ales „amân" pentru această versiune. */
-    fun updateDismissed(version: Int): Boolean = prefs.dismissedUpdate >= version
+    fun updateDismissed(version: Int): Boolean = prefs.getDismissedUpdate() >= version
 
     fun dismissUpdate(version: Int) {
-        prefs.dismissedUpdate = version
+        prefs.setDismissedUpdate(version)
     }
 
     fun hasSavedLogin(): Boolean = prefs.hasCredentials()
@@ -138,29 +138,7 @@ object TvroRepository {
         history.clear()
     }
 
-    fun favorites(): List<Int> = prefs.getFavorites()
-
-    suspend fun refreshConfig(): PanelConfig = withContext(Dispatchers.IO) {
-        // lastConfig changes only when fetchConfig returns; an exception reaches the caller and
-        // keeps the old config.
-        panel.fetchConfig(prefs.deviceId, deviceType(), appVersion).also { lastConfig = it }
-    }
-
-    /** Citește toate anunțurile urgente active. */
-    suspend fun checkUrgent(): List<Announcement> = withContext(Dispatchers.IO) {
-        // Any failure returns an empty list. Only lastUrgentCount tells the cases apart: -1 means
-        // the read failed, 0 means none are active.
-        try {
-            val urgent = panel.fetchUrgent(prefs.deviceId)
-            lastUrgentCount = urgent.size
-            lastUrgentError = null
-            urgent
-        } catch (e: Exception) {
-            lastUrgentCount = -1
-            lastUrgentError = e.message
-            emptyList()
-        }
-    }
+    fun favorites(): List<Int> = prefs.favorites
 
     /** A mai văzut utilizatorul acest anunț urgent? */
     fun isAnnouncementSeen(id: Int): Boolean = prefs.isAnnouncementSeen(id)
@@ -186,8 +164,8 @@ object TvroRepository {
     fun toggleFavorite(streamId: Int): List<Int> = prefs.toggleFavorite(streamId)
 
     /** Sortarea listei de filme, păstrată între porniri. */
-    fun vodSort(): String = prefs.vodSort
-    fun setVodSort(key: String) { prefs.vodSort = key }
+    fun vodSort(): String = prefs.getVodSort()
+    fun setVodSort(key: String) { prefs.setVodSort(key) }
 
     // — Control parental —
 
@@ -349,8 +327,8 @@ object TvroRepository {
     fun setThemeMode(mode: String) { prefs.themeMode = mode }
 
     /** Ultima categorie LIVE deschisă. */
-    fun lastLiveCategory(): String? = prefs.lastLiveCategory
-    fun setLastLiveCategory(id: String) { prefs.lastLiveCategory = id }
+    fun lastLiveCategory(): String = prefs.getLastLiveCategory()
+    fun setLastLiveCategory(id: String) { prefs.setLastLiveCategory(id) }
 
     /** Intro-ul de la deschidere; se poate opri. */
     fun introEnabled(): Boolean = prefs.introEnabled
@@ -371,8 +349,8 @@ object TvroRepository {
     fun setAutoplayNext(on: Boolean) { prefs.autoplayNext = on }
 
     /** Sortarea listei de seriale. */
-    fun seriesSort(): String = prefs.seriesSort
-    fun setSeriesSort(key: String) { prefs.seriesSort = key }
+    fun seriesSort(): String = prefs.getSeriesSort()
+    fun setSeriesSort(key: String) { prefs.setSeriesSort(key) }
 
     /** URL redabil pentru un canal live, de la serverul livrat. */
     fun streamUrl(streamId: Int, hls: Boolean = false): String? {
@@ -386,7 +364,7 @@ object TvroRepository {
 
     /** Împarte o listă LIVE în Live TV și Radio și publică cele două vederi;
      *  fiecare vede doar categoriile care au posturi de felul ei. */
-    private fun imparte(l: LiveContent): LiveContent {
+    internal fun imparte(l: LiveContent): LiveContent {
         // A category goes into a view only if at least one of its channels is of that kind. A
         // category with both kinds appears in both views, and one with no channels appears in
         // neither. Both views share the same fetchedAt.
@@ -401,65 +379,7 @@ object TvroRepository {
         return liveContent!!
     }
 
-    suspend fun loadLive(forceRefresh: Boolean = false): Result<LiveContent> = withContext(Dispatchers.IO) {
-        runCatching {
-            val categoriesJson = cache.read("live_categories.json")
-            val channelsJson = cache.read("live_channels.json")
-            // Both files must exist for the cache to be used. With forceRefresh the files are
-            // still read, but their contents are ignored.
-            if (!forceRefresh && categoriesJson != null && channelsJson != null) {
-                // Un cache într-un format vechi se ignoră și se reîncarcă.
-                val cached = runCatching { parseCached(categoriesJson, channelsJson) }.getOrNull()
-                if (cached != null) return@runCatching imparte(cached)
-            }
-            // error() throws IllegalStateException, which the surrounding runCatching turns into
-            // Result.failure carrying this message.
-            val server = prefs.lastDnsUrl ?: error("Conectează-te ca să vezi canalele.")
-            val user = prefs.username ?: error("Conectează-te ca să vezi canalele.")
-            val pass = prefs.password ?: error("Conectează-te ca să vezi canalele.")
-            val fresh = xtream.liveContent(server, user, pass)
-            // The cache is written before the views are published. If encoding or writing throws,
-            // the call fails and the in-memory content keeps its previous value.
-            cache.write("live_categories.json", encodeCategories(fresh.categories))
-            cache.write("live_channels.json", encodeChannels(fresh.channels))
-            imparte(fresh)
-        }
-    }
-
     // — VOD: Filme —
-
-    suspend fun loadVod(forceRefresh: Boolean = false): Result<VodContent> = withContext(Dispatchers.IO) {
-        runCatching {
-            val categoriesJson = cache.read("vod_categories.json")
-            val moviesJson = cache.read("vod_movies.json")
-            if (!forceRefresh && categoriesJson != null && moviesJson != null) {
-                val cached = runCatching { parseCachedVod(categoriesJson, moviesJson) }.getOrNull()
-                if (cached != null) {
-                    vodContent = cached
-                    return@runCatching cached
-                }
-            }
-            val server = prefs.lastDnsUrl ?: error("Conectează-te ca să vezi filmele.")
-            val user = prefs.username ?: error("Conectează-te ca să vezi filmele.")
-            val pass = prefs.password ?: error("Conectează-te ca să vezi filmele.")
-            val fresh = xtream.vodContent(server, user, pass)
-            cache.write("vod_categories.json", encodeVodCategories(fresh.categories))
-            cache.write("vod_movies.json", encodeVodMovies(fresh.movies))
-            vodContent = fresh
-            fresh
-        }
-    }
-
-    /**
-     * This is not wrapped in runCatching. Missing login data and network errors are thrown to the
-     * caller.
-     */
-    suspend fun vodDetail(vodId: Int): VodDetail = withContext(Dispatchers.IO) {
-        val server = prefs.lastDnsUrl ?: error("Conectează-te ca să vezi filmele.")
-        val user = prefs.username ?: error("Conectează-te ca să vezi filmele.")
-        val pass = prefs.password ?: error("Conectează-te ca să vezi filmele.")
-        xtream.vodInfo(server, user, pass, vodId)
-    }
 
     /** URL redabil pentru un film, construit de la serverul livrat. */
     fun movieUrl(movie: VodMovie): String? {
@@ -471,35 +391,6 @@ object TvroRepository {
 
     // — VOD: Seriale —
 
-    suspend fun loadSeries(forceRefresh: Boolean = false): Result<SeriesContent> = withContext(Dispatchers.IO) {
-        runCatching {
-            val categoriesJson = cache.read("series_categories.json")
-            val seriesJson = cache.read("series_list.json")
-            if (!forceRefresh && categoriesJson != null && seriesJson != null) {
-                val cached = runCatching { parseCachedSeries(categoriesJson, seriesJson) }.getOrNull()
-                if (cached != null) {
-                    seriesContent = cached
-                    return@runCatching cached
-                }
-            }
-            val server = prefs.lastDnsUrl ?: error("Conectează-te ca să vezi serialele.")
-            val user = prefs.username ?: error("Conectează-te ca să vezi serialele.")
-            val pass = prefs.password ?: error("Conectează-te ca să vezi serialele.")
-            val fresh = xtream.seriesContent(server, user, pass)
-            cache.write("series_categories.json", encodeSeriesCategories(fresh.categories))
-            cache.write("series_list.json", encodeSeries(fresh.series))
-            seriesContent = fresh
-            fresh
-        }
-    }
-
-    suspend fun seriesDetail(seriesId: Int): SeriesDetail = withContext(Dispatchers.IO) {
-        val server = prefs.lastDnsUrl ?: error("Conectează-te ca să vezi serialele.")
-        val user = prefs.username ?: error("Conectează-te ca să vezi serialele.")
-        val pass = prefs.password ?: error("Conectează-te ca să vezi serialele.")
-        xtream.seriesInfo(server, user, pass, seriesId)
-    }
-
     /** URL redabil pentru un episod, construit de la serverul livrat. */
     fun episodeUrl(episode: Episode): String? {
         val server = prefs.lastDnsUrl ?: return null
@@ -510,7 +401,7 @@ object TvroRepository {
 
     // — Cache: seriale —
 
-    private fun encodeSeriesCategories(list: List<SeriesCategory>): String {
+    internal fun encodeSeriesCategories(list: List<SeriesCategory>): String {
         val array = JSONArray()
         for (category in list) {
             array.put(JSONObject().put("id", category.id).put("name", category.name))
@@ -518,7 +409,7 @@ object TvroRepository {
         return array.toString()
     }
 
-    private fun encodeSeries(list: List<Series>): String {
+    internal fun encodeSeries(list: List<Series>): String {
         val array = JSONArray()
         for (series in list) {
             array.put(
@@ -530,7 +421,7 @@ object TvroRepository {
         return array.toString()
     }
 
-    private fun parseCachedSeries(categoriesJson: String, seriesJson: String): SeriesContent {
+    internal fun parseCachedSeries(categoriesJson: String, seriesJson: String): SeriesContent {
         val catArray = JSONArray(categoriesJson)
         val categories = ArrayList<SeriesCategory>(catArray.length())
         for (i in 0 until catArray.length()) {
@@ -552,7 +443,7 @@ object TvroRepository {
 
     // — Cache: filme —
 
-    private fun encodeVodCategories(list: List<VodCategory>): String {
+    internal fun encodeVodCategories(list: List<VodCategory>): String {
         val array = JSONArray()
         for (category in list) {
             array.put(JSONObject().put("id", category.id).put("name", category.name))
@@ -560,7 +451,7 @@ object TvroRepository {
         return array.toString()
     }
 
-    private fun encodeVodMovies(list: List<VodMovie>): String {
+    internal fun encodeVodMovies(list: List<VodMovie>): String {
         val array = JSONArray()
         for (movie in list) {
             array.put(
@@ -572,7 +463,7 @@ object TvroRepository {
         return array.toString()
     }
 
-    private fun parseCachedVod(categoriesJson: String, moviesJson: String): VodContent {
+    internal fun parseCachedVod(categoriesJson: String, moviesJson: String): VodContent {
         val catArray = JSONArray(categoriesJson)
         val categories = ArrayList<VodCategory>(catArray.length())
         for (i in 0 until catArray.length()) {
@@ -595,7 +486,7 @@ object TvroRepository {
 
     // — Cache: live —
 
-    private fun encodeCategories(list: List<LiveCategory>): String {
+    internal fun encodeCategories(list: List<LiveCategory>): String {
         val array = JSONArray()
         for (category in list) {
             array.put(JSONObject().put("id", category.id).put("name", category.name))
@@ -603,7 +494,7 @@ object TvroRepository {
         return array.toString()
     }
 
-    private fun encodeChannels(list: List<LiveChannel>): String {
+    internal fun encodeChannels(list: List<LiveChannel>): String {
         val array = JSONArray()
         for (channel in list) {
             array.put(
@@ -615,7 +506,7 @@ object TvroRepository {
         return array.toString()
     }
 
-    private fun parseCached(categoriesJson: String, channelsJson: String): LiveContent {
+    internal fun parseCached(categoriesJson: String, channelsJson: String): LiveContent {
         val catArray = JSONArray(categoriesJson)
         val categories = ArrayList<LiveCategory>(catArray.length())
         for (i in 0 until catArray.length()) {
@@ -648,24 +539,9 @@ object TvroRepository {
         return LoginResult.Failed("Nu există date salvate.")
     }
 
-    suspend fun login(username: String, password: String, remember: Boolean = true): LoginResult =
-        withContext(Dispatchers.IO) {
-            val result = panel.login(username, password, prefs.deviceId, deviceType(), appVersion)
-            // Config, server URL and credentials are stored only on Success. A failed login keeps
-            // whatever was saved before.
-            if (result is LoginResult.Success) {
-                lastConfig = result.config
-                prefs.lastDnsUrl = result.dnsUrl
-                // With remember false, earlier saved credentials stay as they were. The loaders
-                // and URL builders read credentials only from prefs.
-                if (remember) prefs.saveCredentials(username, password)
-            }
-            result
-        }
-
     // — Dispozitiv —
 
-    private fun deviceType(): String {
+    internal fun deviceType(): String {
         // TV takes precedence over screen size. Otherwise a smallest width of 600 dp or more
         // counts as a tablet, e.g. 720 dp gives "tablet" and 411 dp gives "phone".
         val manager = appContext.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
@@ -678,11 +554,11 @@ object TvroRepository {
      * The same rule as deviceType, so isPhone() is true exactly when deviceType() returns "phone".
      */
     fun isPhone(): Boolean {
-        if (isTelevision()) return false
+        if (isTelevision) return false
         return appContext.resources.configuration.smallestScreenWidthDp < 600
     }
 
-    fun isTelevision(): Boolean {
+    val isTelevision: Boolean get() {
         val manager = appContext.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
         return manager != null && manager.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
     }

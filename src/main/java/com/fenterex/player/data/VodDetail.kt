@@ -4,6 +4,18 @@ import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+/** Detaliul unui film (get_vod_info). */
+data class VodDetail(
+    val plot: String,
+    val cast: String,
+    val director: String,
+    val genre: String,
+    val releaseDate: String,
+    val duration: String,
+    val rating: Double,
+    val posterUrl: String,
+)
+
 /** Detalii film — null fără conectare sau la eșec. */
 suspend fun TvroRepository.vodDetail(vodId: Int): VodDetail? = withContext(Dispatchers.IO) {
     // A missing setting returns null, the same result as a failed request.

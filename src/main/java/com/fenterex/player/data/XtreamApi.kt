@@ -30,13 +30,13 @@ class XtreamApi(private val userAgent: String) {
         return XtreamAccount(
             username = info.optString("username", username),
             status = info.optString("status", "").ifBlank { "Unknown" },
-            expiryAtEpochSeconds = info.opt("exp_date")?.toString()?.trim()
+            expiresAt = info.opt("exp_date")?.toString()?.trim()
                 ?.takeIf { it.isNotEmpty() && it != "null" && it != "0" }
                 ?.toLongOrNull(),
             isTrial = info.opt("is_trial")?.toString()?.trim() == "1",
             activeConnections = info.opt("active_cons")?.toString()?.toIntOrNull() ?: 0,
             maxConnections = info.opt("max_connections")?.toString()?.toIntOrNull() ?: 1,
-            baseUrl = baseUrl,
+            serverUrl = baseUrl,
         )
     }
 
@@ -72,13 +72,13 @@ class XtreamApi(private val userAgent: String) {
             val streamId = o.opt("stream_id")?.toString()?.trim()?.toIntOrNull() ?: return@mapNotNull null
             LiveChannel(
                 streamId = streamId,
-                title = o.optString("name", "Canal $streamId").trim(),
-                icon = o.optString("stream_icon", "").trim(),
+                name = o.optString("name", "Canal $streamId").trim(),
+                logoUrl = o.optString("stream_icon", "").trim(),
                 categoryId = o.opt("category_id")?.toString()?.trim().orEmpty(),
-                epgChannelId = o.optString("epg_channel_id", "").trim(),
-                num = o.opt("num")?.toString()?.trim()?.toIntOrNull() ?: (i + 1),
+                epgId = o.optString("epg_channel_id", "").trim(),
+                number = o.opt("num")?.toString()?.trim()?.toIntOrNull() ?: (i + 1),
                 streamType = o.optString("stream_type", "live").trim().ifEmpty { "live" },
-                isAdultRaw = esteAdult(o),
+                isAdult = esteAdult(o),
             )
         }
     }
@@ -104,11 +104,11 @@ class XtreamApi(private val userAgent: String) {
             val streamId = o.opt("stream_id")?.toString()?.trim()?.toIntOrNull() ?: return@mapNotNull null
             VodMovie(
                 streamId = streamId,
-                title = o.optString("name", "Film $streamId").trim(),
-                icon = o.optString("stream_icon", "").trim(),
+                name = o.optString("name", "Film $streamId").trim(),
+                posterUrl = o.optString("stream_icon", "").trim(),
                 categoryId = o.opt("category_id")?.toString()?.trim().orEmpty(),
-                isAdultRaw = esteAdult(o),
-                containerExtension = o.optString("container_extension", "mp4").trim().ifEmpty { "mp4" },
+                isAdult = esteAdult(o),
+                container = o.optString("container_extension", "mp4").trim().ifEmpty { "mp4" },
                 rating = o.opt("rating_5based")?.toString()?.trim()?.toDoubleOrNull() ?: 0.0,
                 added = o.opt("added")?.toString()?.trim()?.toLongOrNull() ?: 0L,
             )
@@ -131,7 +131,7 @@ class XtreamApi(private val userAgent: String) {
                 .ifEmpty { info.optString("release_date", "").trim() },
             duration = info.optString("duration", "").trim(),
             rating = info.opt("rating")?.toString()?.trim()?.toDoubleOrNull() ?: 0.0,
-            cover = info.optString("movie_image", "").trim(),
+            posterUrl = info.optString("movie_image", "").trim(),
         )
     }
 
@@ -155,10 +155,10 @@ class XtreamApi(private val userAgent: String) {
             val seriesId = o.opt("series_id")?.toString()?.trim()?.toIntOrNull() ?: return@mapNotNull null
             Series(
                 seriesId = seriesId,
-                title = o.optString("name", "Serial $seriesId").trim(),
-                cover = o.optString("cover", "").trim(),
+                name = o.optString("name", "Serial $seriesId").trim(),
+                coverUrl = o.optString("cover", "").trim(),
                 categoryId = o.opt("category_id")?.toString()?.trim().orEmpty(),
-                isAdultRaw = esteAdult(o),
+                isAdult = esteAdult(o),
                 rating = o.opt("rating_5based")?.toString()?.trim()?.toDoubleOrNull() ?: 0.0,
                 lastModified = o.opt("last_modified")?.toString()?.trim()?.toLongOrNull() ?: 0L,
             )
@@ -194,10 +194,10 @@ class XtreamApi(private val userAgent: String) {
                         season = number,
                         number = e.opt("episode_num")?.toString()?.trim()?.toIntOrNull() ?: (j + 1),
                         title = e.optString("title", "").trim().ifEmpty { "Episodul ${j + 1}" },
-                        containerExtension = e.optString("container_extension", "mp4").trim().ifEmpty { "mp4" },
+                        container = e.optString("container_extension", "mp4").trim().ifEmpty { "mp4" },
                         duration = einfo.optString("duration", "").trim(),
                         plot = einfo.optString("plot", "").trim(),
-                        cover = einfo.optString("movie_image", "").trim(),
+                        imageUrl = einfo.optString("movie_image", "").trim(),
                     )
                 )
             }
@@ -222,7 +222,7 @@ class XtreamApi(private val userAgent: String) {
                 .ifEmpty { info.optString("releasedate", "").trim() },
             rating = info.opt("rating_5based")?.toString()?.trim()?.toDoubleOrNull()
                 ?: info.opt("rating")?.toString()?.trim()?.toDoubleOrNull() ?: 0.0,
-            cover = info.optString("cover", "").trim(),
+            coverUrl = info.optString("cover", "").trim(),
             seasons = seasons,
         )
     }

@@ -6,7 +6,7 @@ import com.fenterex.player.data.LiveChannel
  * Turns a list index into the caller's content type for that channel.
  */
 class ChannelItemsContentTypeLambda(
-  private val contentType: (Any?) -> Any?,
+  private val contentType: (LiveChannel) -> Any?,
   private val items: List<@ParameterName(name = "channel") LiveChannel>,
 ) : Function1<Int,Any?> {
   /**

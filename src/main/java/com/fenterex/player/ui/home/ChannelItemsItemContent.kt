@@ -2,7 +2,6 @@ package com.fenterex.player.ui.home
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import com.fenterex.player.data.LiveChannel
 
 /**
@@ -11,13 +10,11 @@ import com.fenterex.player.data.LiveChannel
 class ChannelItemsItemContent(
   private val items: List<LiveChannel>,
   private val onPlayChannel: (LiveChannel) -> Unit,
-) : Function4<LazyItemScope,Int,Composer,Int,Unit> {
+) {
   @Composable
-  public override operator fun invoke(
+  operator fun invoke(
     `$this$items`: LazyItemScope,
     i: Int,
-    `$composer`: Composer,
-    `$changed`: Int,
   ) {
     // Read by index, so items must be the list the row count came from.
     val channel: LiveChannel = items[i]

@@ -6,11 +6,11 @@ import com.fenterex.player.data.LiveChannel
  * Turns a list index into the caller's key for the channel at that index.
  */
 class ChannelItemsKeyLambda(
-  private val key: (Any?) -> Any?,
+  private val key: (LiveChannel) -> Any,
   private val items: List<@ParameterName(name = "channel") LiveChannel>,
-) : Function1<Int,Any?> {
+) : Function1<Int,Any> {
   /**
    * i must lie in 0 until items.size, or the lookup throws.
    */
-  override fun invoke(i: Int): Any? = key(items[i])
+  override fun invoke(i: Int): Any = key(items[i])
 }

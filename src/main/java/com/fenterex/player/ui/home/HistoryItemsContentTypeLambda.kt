@@ -6,7 +6,7 @@ import com.fenterex.player.data.History
  * Turns a list index into the caller's content type for that history item.
  */
 class HistoryItemsContentTypeLambda(
-  private val contentType: (Any?) -> Any?,
+  private val contentType: (History.Item) -> Any?,
   private val items: List<@ParameterName(name = "item") History.Item>,
 ) : Function1<Int,Any?> {
   /**

@@ -2,7 +2,6 @@ package com.fenterex.player.ui.home
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import com.fenterex.player.data.History
 
 /**
@@ -11,13 +10,11 @@ import com.fenterex.player.data.History
 class HistoryItemsItemContent(
   private val items: List<History.Item>,
   private val onResume: (History.Item) -> Unit,
-) : Function4<LazyItemScope,Int,Composer,Int,Unit> {
+) {
   @Composable
-  public override operator fun invoke(
+  operator fun invoke(
     `$this$items`: LazyItemScope,
     i: Int,
-    `$composer`: Composer,
-    `$changed`: Int,
   ) {
     // Read by index, so items must be the list the row count came from.
     val item: History.Item = items[i]

@@ -6,7 +6,7 @@ import com.fenterex.player.data.VodMovie
  * Turns a list index into the caller's content type for that movie.
  */
 class MovieItemsContentTypeLambda(
-  private val contentType: (Any?) -> Any?,
+  private val contentType: (VodMovie) -> Any?,
   private val items: List<@ParameterName(name = "movie") VodMovie>,
 ) : Function1<Int,Any?> {
   /**

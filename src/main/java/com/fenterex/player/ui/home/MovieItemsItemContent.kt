@@ -2,7 +2,6 @@ package com.fenterex.player.ui.home
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import com.fenterex.player.data.VodMovie
 
 /**
@@ -11,13 +10,11 @@ import com.fenterex.player.data.VodMovie
 class MovieItemsItemContent(
   private val items: List<VodMovie>,
   private val onOpenMovie: (VodMovie) -> Unit,
-) : Function4<LazyItemScope,Int,Composer,Int,Unit> {
+) {
   @Composable
-  public override operator fun invoke(
+  operator fun invoke(
     `$this$items`: LazyItemScope,
     i: Int,
-    `$composer`: Composer,
-    `$changed`: Int,
   ) {
     val movie: VodMovie = items[i]
     // Unlike history rows, no progress is passed here.

@@ -11,7 +11,7 @@ class SeriesItemContent(
     private val onOpenSeriesItem: (Series) -> Unit,
 ) {
     @Composable
-    operator fun LazyItemScope.invoke(index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items, or items[index] throws; the click lambda captures this
         // series.
         val title = items[index]

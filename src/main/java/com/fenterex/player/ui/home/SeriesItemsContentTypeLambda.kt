@@ -6,7 +6,7 @@ import com.fenterex.player.data.Series
  * Turns a list index into the caller's content type for that series.
  */
 class SeriesItemsContentTypeLambda(
-  private val contentType: (Any?) -> Any?,
+  private val contentType: (Series) -> Any?,
   private val items: List<@ParameterName(name = "series") Series>,
 ) : Function1<Int,Any?> {
   /**

@@ -43,7 +43,7 @@ internal fun ChannelOverlayItem(
         modifier = Modifier.fillMaxWidth(),
         selectedColor = if (isCurrent) MaterialTheme.colorScheme.primary else Color(0x26FFFFFF),
         shape = RoundedCornerShape(8.dp),
-        element = if (isCurrent) currentFocus else null,
+        focusRequester = if (isCurrent) currentFocus else null,
     ) {
         Row(
             modifier = Modifier

@@ -18,7 +18,7 @@ private class CategoryItemContent(
         val id = it.id
         val selected = selectedCatState.value == id
         CategoryChip(
-            name = name,
+            label = name,
             selected = selected,
             onClick = { selectedCatState.value = id },
         )

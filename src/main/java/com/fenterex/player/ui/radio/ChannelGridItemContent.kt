@@ -18,7 +18,7 @@ private class ChannelGridItemContent(
         StationTile(
             channel = ch,
             onClick = { onPlay(visible, index) },
-            focusRequester = if (index == 0) primulPost else null,
+            requester = if (index == 0) primulPost else null,
         )
     }
 }

@@ -6,9 +6,9 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 private class IndexedItemSpan(
     private val span: LazyGridItemSpanScope.(Int, Any?) -> GridItemSpan,
     private val items: List<*>,
-) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
+) {
     /**
      * Extension function types take the receiver scope as the first invoke parameter.
      */
-    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan = span(scope, index, items[index])
+    operator fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan = span(scope, index, items[index])
 }

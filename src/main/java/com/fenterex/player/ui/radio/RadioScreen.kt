@@ -92,7 +92,7 @@ fun RadioScreen(
         val hiddenCats = TvroRepository.hiddenRadioCategoryIds()
         val blocking = TvroRepository.adultBlocking()
         val base = (currentContent?.channels ?: emptyList()).filter { ch ->
-            ch.categoryId !in hiddenCats && !(blocking && ch.isAdult())
+            ch.categoryId !in hiddenCats && !(blocking && ch.isAdult)
         }
         if (selectedCat == CAT_ALL) base else base.filter { it.categoryId == selectedCat }
     }
@@ -100,7 +100,7 @@ fun RadioScreen(
     // Keyed on the boolean, not the list, so initial focus is requested only when the grid goes
     // from empty to non-empty, not on every filter change.
     LaunchedEffect(hasVisible) {
-        if (TvroRepository.isTelevision() && visible.isNotEmpty()) {
+        if (TvroRepository.isTelevision && visible.isNotEmpty()) {
             requestInitialFocus(firstFocus)
         }
     }
@@ -213,7 +213,7 @@ private fun loadRadio(
 }
 
 @Composable
-private fun CategoryChip(label: String, selected: Boolean, onClick: () -> Unit) {
+internal fun CategoryChip(label: String, selected: Boolean, onClick: () -> Unit) {
     TvFocusable(
         onClick = onClick,
         shape = RoundedCornerShape(18.dp),
@@ -232,7 +232,7 @@ private fun CategoryChip(label: String, selected: Boolean, onClick: () -> Unit) 
 }
 
 @Composable
-private fun StationTile(channel: LiveChannel, onClick: () -> Unit, requester: FocusRequester?) {
+internal fun StationTile(channel: LiveChannel, onClick: () -> Unit, requester: FocusRequester?) {
     TvFocusable(
         onClick = onClick,
         focusRequester = requester,

@@ -9,9 +9,9 @@ import com.fenterex.player.data.SeriesCategory
 private class CategoryChipItem(
     private val items: List<Any>,
     private val selectedCat: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // Throws ClassCastException if any item in this list is not a SeriesCategory.
         val category = items[i] as SeriesCategory
         val label = category.name

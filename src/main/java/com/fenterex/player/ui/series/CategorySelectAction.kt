@@ -6,7 +6,7 @@ import com.fenterex.player.data.SeriesCategory
 /**
  * Click handler for one category chip; it stores that category's id as the selection.
  */
-private class CategorySelectAction(
+internal class CategorySelectAction(
     private val category: SeriesCategory,
     private val selectedCat: MutableState<String>,
 ) : () -> Unit {

@@ -40,7 +40,7 @@ object ComposableSingletonsSeriesScreen {
 
   // The focus flag is not used; the glyph looks the same either way.
   internal val `lambda-3`: @Composable (BoxScope.(Boolean) -> Unit) = { it: Boolean ->
-    Box(modifier = Modifier.padding(12.dp), contentAlignment = Alignment.TopStart) { SearchGlyph(color = MaterialTheme.colorScheme.onBackground) }
+    Box(modifier = Modifier.padding(12.dp), contentAlignment = Alignment.TopStart) { SearchGlyph(tint = MaterialTheme.colorScheme.onBackground) }
   }
 
   internal val `lambda-4`: @Composable RowScope.() -> Unit = {
@@ -76,10 +76,10 @@ object ComposableSingletonsSeriesScreen {
    * step.
    */
   internal val `lambda-7`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
-    SeriesGlyph(color = MaterialTheme.colorScheme.onSurfaceVariant)
+    SeriesGlyph(tint = MaterialTheme.colorScheme.onSurfaceVariant)
   }
 
   internal val `lambda-8`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
-    SeriesGlyph(color = MaterialTheme.colorScheme.onSurfaceVariant)
+    SeriesGlyph(tint = MaterialTheme.colorScheme.onSurfaceVariant)
   }
 }

@@ -10,18 +10,18 @@ private class ItemPosterContent(
     private val items: List<Any>,
     private val onOpen: (Series) -> Unit,
     private val primulAfis: FocusRequester,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, i: Int) {
+    operator fun invoke(scope: LazyGridItemScope, i: Int) {
         // The cast fails unless every item is a Series.
         val series = items[i] as Series
         // Rebuilt only when onOpen or the series changes.
         val open = remember(onOpen, series) { OpenSeriesAction(onOpen, series) }
         // Only the poster at index 0 gets primulAfis, so requesting it focuses the first poster.
         SeriesPoster(
-            s = series,
-            onOpen = open,
-            firstItemFocusRequester = if (i == 0) primulAfis else null,
+            series = series,
+            onClick = open,
+            focusRequester = if (i == 0) primulAfis else null,
         )
     }
 }

@@ -6,11 +6,11 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 private class ItemSpanLookup(
     private val span: LazyGridItemSpanScope.(Int, Any) -> GridItemSpan,
     private val items: List<Any>,
-) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
+) {
     /**
      * Forwards the span scope along with index and item, so a span can use the grid's line size.
      */
-    override fun invoke(scope: LazyGridItemSpanScope, i: Int): GridItemSpan {
+    operator fun invoke(scope: LazyGridItemSpanScope, i: Int): GridItemSpan {
         return span(scope, i, items[i])
     }
 }

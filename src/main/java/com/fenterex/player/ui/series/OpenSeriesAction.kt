@@ -5,7 +5,7 @@ import com.fenterex.player.data.Series
 /**
  * Binds one series to onOpen so the poster gets a callback without arguments.
  */
-private class OpenSeriesAction(
+internal class OpenSeriesAction(
     private val onOpen: (Series) -> Unit,
     private val series: Series,
 ) : () -> Unit {

@@ -364,7 +364,7 @@ fun SeriesScreen(
 
 // Poster at 2:3 with the title beneath and an optional rating line.
 @Composable
-private fun SeriesPoster(
+internal fun SeriesPoster(
     series: Series,
     onClick: () -> Unit,
     focusRequester: FocusRequester? = null,
@@ -431,7 +431,7 @@ private fun countLabel(n: Int): String =
 
 // Vector series/search/sort glyphs drawn on a Canvas.
 @Composable
-private fun SeriesGlyph(tint: Color) = Canvas(Modifier.size(34.dp)) {
+internal fun SeriesGlyph(tint: Color) = Canvas(Modifier.size(34.dp)) {
     // The frame spans 22% to 78% of the height. Both antennae end on its top edge, at 46% and 54%
     // of the width.
     val w = size.width
@@ -452,7 +452,7 @@ private fun SeriesGlyph(tint: Color) = Canvas(Modifier.size(34.dp)) {
 }
 
 @Composable
-private fun SearchGlyph(tint: Color) = Canvas(Modifier.size(20.dp)) {
+internal fun SearchGlyph(tint: Color) = Canvas(Modifier.size(20.dp)) {
     // On the 20dp canvas the radius is 6.6dp and the centre is at 8.4dp.
     val r = size.minDimension * 0.33f
     val c = Offset(size.width * 0.42f, size.height * 0.42f)
@@ -466,6 +466,13 @@ private fun SearchGlyph(tint: Color) = Canvas(Modifier.size(20.dp)) {
         strokeWidth = size.minDimension * 0.13f,
     )
 }
+
+// Back and close are plain characters; only their colour comes from the caller.
+@Composable
+private fun BackGlyph(tint: Color) = Text("‹  Înapoi", color = tint)
+
+@Composable
+private fun CloseGlyph(tint: Color) = Text("✕", color = tint, style = MaterialTheme.typography.titleMedium)
 
 @Composable
 private fun SortGlyph(tint: Color) = Canvas(Modifier.size(16.dp)) {
@@ -484,12 +491,12 @@ private fun SortGlyph(tint: Color) = Canvas(Modifier.size(16.dp)) {
 // ---- Shared helpers -------------------------------------------------------
 
 @Composable
-private fun CategoryChip(label: String, selected: Boolean, onClick: () -> Unit) {
+internal fun CategoryChip(label: String, selected: Boolean, onClick: () -> Unit) {
     val bg = if (selected) MaterialTheme.colorScheme.primary
         else MaterialTheme.colorScheme.surfaceVariant
     // Selected chips use white text on the primary colour, whatever the theme's onPrimary is.
     val fg = if (selected) Color.White else MaterialTheme.colorScheme.onSurfaceVariant
-    TvFocusable(onClick = onClick, background = bg, shape = RoundedCornerShape(18.dp)) {
+    TvFocusable(onClick = onClick, containerColor = bg, shape = RoundedCornerShape(18.dp)) {
         Text(
             label,
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),

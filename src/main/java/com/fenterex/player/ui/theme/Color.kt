@@ -23,12 +23,12 @@ val DayText = Color(0xFF121821)          // text principal zi
 val DayMuted = Color(0xFF5D6B7D)         // text secundar zi
 
 // Culori semantice de stare, de la bine la critic.
-val StateOk = Color(0xFF2EA043)
-val StateGood = Color(0xFF8FB733)
-val StateMid = Color(0xFFD2B822)
-val StateWarn = Color(0xFFD29922)
-val StateHot = Color(0xFFE0722A)
-val StateCritical = Color(0xFFE5484D)
+val stateOk = Color(0xFF2EA043)
+val stateGood = Color(0xFF8FB733)
+val stateMid = Color(0xFFD2B822)
+val stateWarn = Color(0xFFD29922)
+val stateHot = Color(0xFFE0722A)
+val stateCritical = Color(0xFFE5484D)
 
 // Familiile de suprafețe, în ordinea: bg, surface, surfaceHigh, line, text, muted.
 private val GrafitAlbastru = listOf(NightBg, NightSurface, NightSurfaceHigh, NightLine, NightText, NightMuted)

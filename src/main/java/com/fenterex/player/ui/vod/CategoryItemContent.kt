@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.fenterex.player.data.VodCategory
 
-private class CategoryItemContent(
+internal class CategoryItemContent(
     private val items: List<VodCategory>,
     private val selectedCat: MutableState<String?>,
 ) {
     @Composable
-    fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -1,6 +1,6 @@
 package com.fenterex.player.ui.vod
 
-private class IndexedItemContentTypes(
+internal class IndexedItemContentTypes(
     private val items: List<*>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

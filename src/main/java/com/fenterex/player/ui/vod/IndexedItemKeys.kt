@@ -1,11 +1,11 @@
 package com.fenterex.player.ui.vod
 
-private class IndexedItemKeys(
-    private val key: (Int, Any?) -> Any?,
+internal class IndexedItemKeys(
+    private val key: (Int, Any?) -> Any,
     private val items: List<*>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * The key function gets both position and item; an out-of-range index throws.
      */
-    override fun invoke(index: Int): Any? = key(index, items[index])
+    override fun invoke(index: Int): Any = key(index, items[index])
 }

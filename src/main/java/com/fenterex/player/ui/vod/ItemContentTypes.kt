@@ -1,6 +1,6 @@
 package com.fenterex.player.ui.vod
 
-private class ItemContentTypes(
+internal class ItemContentTypes(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

@@ -70,7 +70,7 @@ fun MovieDetailScreen(
     // the network. loading turns false once vodDetail returns, even if it returns null; the screen
     // then shows only the movie's own fields.
     LaunchedEffect(movie.streamId) {
-        if (TvroRepository.isTelevision()) requestInitialFocus(playFocus)
+        if (TvroRepository.isTelevision) requestInitialFocus(playFocus)
         detail = TvroRepository.vodDetail(movie.streamId)
         loading = false
     }
@@ -95,7 +95,7 @@ fun MovieDetailScreen(
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    TextButton(onClick = onBack) { BackButtonLabel() }
+                    TextButton(onClick = onBack, content = ComposableSingletonsMovieDetailScreen.lambda1)
                 }
 
                 Row(modifier = Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.Top) {
@@ -113,12 +113,8 @@ fun MovieDetailScreen(
                             model = poster,
                             contentDescription = null,
                             modifier = Modifier.fillMaxSize(),
-                            loading = {
-                                PosterLoading()
-                            },
-                            error = {
-                                PosterError()
-                            },
+                            loading = ComposableSingletonsMovieDetailScreen.lambda2,
+                            error = ComposableSingletonsMovieDetailScreen.lambda3,
                             contentScale = ContentScale.Crop,
                         )
                     }
@@ -161,7 +157,8 @@ fun MovieDetailScreen(
                                 contentColor = Color.White,
                             ),
                             modifier = Modifier.fillMaxWidth().focusRequester(playFocus),
-                        ) { PlayButtonLabel() }
+                            content = ComposableSingletonsMovieDetailScreen.lambda4,
+                        )
                     }
                 }
 

@@ -5,13 +5,13 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.runtime.Composable
 import com.fenterex.player.data.VodMovie
 
-private class MovieGridItemContent(
+internal class MovieGridItemContent(
     private val items: List<VodMovie>,
     private val onOpen: (VodMovie) -> Unit,
     private val firstPosterRequester: FocusRequester,
 ) {
     @Composable
-    fun invoke(
+    operator fun invoke(
         scope: LazyGridItemScope,
         index: Int,
     ) {

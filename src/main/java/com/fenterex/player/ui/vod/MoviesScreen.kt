@@ -20,10 +20,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
@@ -84,7 +82,8 @@ fun MoviesScreen(onBack: () -> Unit, onOpen: (VodMovie) -> Unit) {
     var loading by remember { mutableStateOf(content == null) }
     var error by remember { mutableStateOf<String?>(null) }
     var query by remember { mutableStateOf("") }
-    var category by remember { mutableStateOf(CAT_ALL) }
+    val categoryState = remember { mutableStateOf<String?>(CAT_ALL) }
+    var category by categoryState
     // The sort order is restored from the repository's saved key.
     var sort by remember { mutableStateOf(MovieSort.fromKey(TvroRepository.vodSort())) }
     var searching by remember { mutableStateOf(false) }
@@ -206,9 +205,8 @@ fun MoviesScreen(onBack: () -> Unit, onOpen: (VodMovie) -> Unit) {
                 item { CategoryChip("Toate", category == CAT_ALL) { category = CAT_ALL } }
                 // Chips are hidden by category name here, while movies are filtered by category
                 // id.
-                items(content?.categories?.filter { !TvroRepository.isCategoryHidden(it.name) } ?: emptyList()) { cat ->
-                    CategoryChip(cat.name, category == cat.id) { category = cat.id }
-                }
+                val cats = content?.categories?.filter { !TvroRepository.isCategoryHidden(it.name) } ?: emptyList()
+                items(cats.size, contentType = ItemContentTypes(NullItemKey, cats)) { i -> CategoryItemContent(cats, categoryState)(this, i) }
             }
             Row(Modifier.fillMaxWidth().padding(start = 14.dp, top = 8.dp, end = 14.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box {
@@ -266,13 +264,9 @@ fun MoviesScreen(onBack: () -> Unit, onOpen: (VodMovie) -> Unit) {
                 ) {
                     // `streamId` is the item key, so it must be unique within the list; duplicate
                     // keys make the lazy grid throw.
-                    itemsIndexed(filtered, key = { _, m -> m.streamId }) { i, movie ->
-                        MoviePoster(
-                            movie = movie,
-                            onClick = { onOpen(movie) },
-                            // afișul 0 primește focusul inițial de pe TV
-                            focusRequester = if (i == 0) firstPosterFocus else null,
-                        )
+                    items(filtered.size, key = IndexedItemKeys({ _, m -> (m as VodMovie).streamId }, filtered), contentType = IndexedItemContentTypes(filtered)) { i ->
+                        // afișul 0 primește focusul inițial de pe TV
+                        MovieGridItemContent(filtered, onOpen, firstPosterFocus)(this, i)
                     }
                 }
             }
@@ -282,7 +276,7 @@ fun MoviesScreen(onBack: () -> Unit, onOpen: (VodMovie) -> Unit) {
 }
 
 @Composable
-private fun MoviePoster(movie: VodMovie, onClick: () -> Unit, focusRequester: FocusRequester? = null) {
+internal fun MoviePoster(movie: VodMovie, onClick: () -> Unit, focusRequester: FocusRequester? = null) {
     TvFocusable(onClick = onClick, shape = RoundedCornerShape(10.dp), focusRequester = focusRequester) {
         Column {
             Box(
@@ -314,7 +308,7 @@ private fun MoviePoster(movie: VodMovie, onClick: () -> Unit, focusRequester: Fo
 }
 
 @Composable
-private fun FilmGlyph(tint: Color) {
+internal fun FilmGlyph(tint: Color) {
     Canvas(Modifier.size(34.dp)) {
         val w = size.width; val h = size.height
         // The strip takes 62% of the height and is centred. At 34dp that gives a strip of about
@@ -336,7 +330,7 @@ private fun FilmGlyph(tint: Color) {
 }
 
 @Composable
-private fun SearchGlyph(tint: Color) {
+internal fun SearchGlyph(tint: Color) {
     Canvas(Modifier.size(20.dp)) {
         val r = size.minDimension * 0.33f
         // The lens is centred up-left at 42%, which leaves room for the handle running to 92% of
@@ -360,10 +354,10 @@ private fun SortGlyph(tint: Color) {
 }
 
 @Composable
-private fun CategoryChip(label: String, selected: Boolean, onClick: () -> Unit) {
+internal fun CategoryChip(label: String, selected: Boolean, onClick: () -> Unit) {
     val bg = if (selected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant
     val fg = if (selected) Color.White else MaterialTheme.colorScheme.onSurfaceVariant
-    TvFocusable(onClick = onClick, shape = RoundedCornerShape(18.dp), background = bg) {
+    TvFocusable(onClick = onClick, shape = RoundedCornerShape(18.dp), containerColor = bg) {
         Text(label, modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp), style = MaterialTheme.typography.labelLarge, color = fg, maxLines = 1)
     }
 }

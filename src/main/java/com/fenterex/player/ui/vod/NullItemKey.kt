@@ -1,7 +1,7 @@
 package com.fenterex.player.ui.vod
 
 // Gives every item a null value.
-private object NullItemKey : (Any?) -> Any? {
+internal object NullItemKey : (Any?) -> Any? {
     /**
      * Returns null for every argument, so the item itself is never read.
      */
