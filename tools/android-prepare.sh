@@ -39,7 +39,7 @@ while read -r d; do
     cp -r "$f" "$r/"
   done
   find "$r" -name '*.xml' -print0 | xargs -0 -r perl -0pi -e '
-    BEGIN { open(K, "<", "'"$W/known-attrs.txt"'"); %k = map { chomp; $_ => 1 } <K>; }
+    BEGIN { local $/ = "\n"; open(K, "<", "'"$W/known-attrs.txt"'"); %k = map { chomp; $_ => 1 } <K>; }
     s/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g;
     s/\s+android:([A-Za-z0-9_]+)="[^"]*"/exists $k{$1} ? $& : ""/ge;
     s/<attr name="android:([A-Za-z0-9_]+)"\s*\/>/exists $k{$1} ? $& : ""/ge;

@@ -5,10 +5,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Lista TV: din memorie / cache (max 12 h) sau descărcată; la eroare, cache-ul expirat ca rezervă. */
-internal suspend fun TvroRepository.loadLive(force: Boolean = false): Result<LiveContent> = withContext(Dispatchers.IO) {
+internal suspend fun TvroRepository.loadLive(forceRefresh: Boolean): Result<LiveContent> = withContext(Dispatchers.IO) {
     // The in-memory copy is returned before the credential check, so only a forced refresh
     // requires being logged in.
-    if (!force) liveContent?.let { return@withContext Result.success(it) }
+    if (!forceRefresh) liveContent?.let { return@withContext Result.success(it) }
     val dns = prefs.lastDnsUrl
     val user = prefs.username
     val pass = prefs.password
@@ -17,7 +17,7 @@ internal suspend fun TvroRepository.loadLive(force: Boolean = false): Result<Liv
     }
 
     // Cache valid (≤12 h) → nu lovim DNS-ul.
-    if (!force) {
+    if (!forceRefresh) {
         // 43_200_000 ms = 12 × 60 × 60 × 1000, i.e. 12 h. Both files must be readable, or neither
         // is used.
         val catJson = cache.read("live_categories.json", 43_200_000L)

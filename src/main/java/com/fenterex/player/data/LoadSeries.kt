@@ -4,10 +4,10 @@ import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun TvroRepository.loadSeries(force: Boolean = false): Result<SeriesContent> = withContext(Dispatchers.IO) {
+internal suspend fun TvroRepository.loadSeries(forceRefresh: Boolean): Result<SeriesContent> = withContext(Dispatchers.IO) {
     // Every successful path below stores seriesContent, so the next non-forced call returns from
     // memory.
-    if (!force) seriesContent?.let { return@withContext Result.success(it) }
+    if (!forceRefresh) seriesContent?.let { return@withContext Result.success(it) }
     val dns = prefs.lastDnsUrl
     val user = prefs.username
     val pass = prefs.password
@@ -16,7 +16,7 @@ internal suspend fun TvroRepository.loadSeries(force: Boolean = false): Result<S
     }
 
     // Cache valid (≤12 h) → fără descărcare.
-    if (!force) {
+    if (!forceRefresh) {
         // 43_200_000 ms is 12 h. Categories and the series list are used only together.
         val catJson = cache.read("series_categories.json", 43_200_000L)
         val serJson = cache.read("series_list.json", 43_200_000L)

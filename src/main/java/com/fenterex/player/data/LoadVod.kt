@@ -4,10 +4,10 @@ import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun TvroRepository.loadVod(force: Boolean = false): Result<VodContent> = withContext(Dispatchers.IO) {
+suspend fun TvroRepository.loadVod(forceRefresh: Boolean): Result<VodContent> = withContext(Dispatchers.IO) {
     // The in-memory copy is returned before the credential check, so it is served even after
-    // logout unless force is set.
-    if (!force) vodContent?.let { return@withContext Result.success(it) }
+    // logout unless forceRefresh is set.
+    if (!forceRefresh) vodContent?.let { return@withContext Result.success(it) }
 
     val dns = prefs.lastDnsUrl
     val user = prefs.username
@@ -17,7 +17,7 @@ suspend fun TvroRepository.loadVod(force: Boolean = false): Result<VodContent> =
     }
 
     // Cache-ul de 12 ore e folosit doar când nu se cere reîmprospătare.
-    if (!force) {
+    if (!forceRefresh) {
         // 43200000 ms is 12 hours.
         val cats = cache.read("vod_categories.json", 43200000L)
         val movies = cache.read("vod_movies.json", 43200000L)

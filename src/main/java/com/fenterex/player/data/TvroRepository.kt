@@ -12,6 +12,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
+import com.fenterex.player.data.checkUrgent as checkUrgentExt
+import com.fenterex.player.data.loadLive as loadLiveExt
+import com.fenterex.player.data.loadSeries as loadSeriesExt
+import com.fenterex.player.data.loadVod as loadVodExt
+import com.fenterex.player.data.login as loginExt
+import com.fenterex.player.data.refreshConfig as refreshConfigExt
+import com.fenterex.player.data.seriesDetail as seriesDetailExt
+import com.fenterex.player.data.vodDetail as vodDetailExt
 
 /**
  * Locul unic din care ecranele iau configurația panoului, conținutul
@@ -139,6 +147,13 @@ object TvroRepository {
     }
 
     fun favorites(): List<Int> = prefs.favorites
+
+    // Apelurile de rețea stau fiecare în fișierul ei (RefreshConfig.kt, CheckUrgent.kt, LoadLive.kt,
+    // LoadVod.kt, VodDetail.kt, LoadSeries.kt, SeriesDetail.kt, Login.kt); membrii de aici le
+    // expun ecranelor fără import.
+    suspend fun refreshConfig(): PanelConfig? = refreshConfigExt()
+
+    suspend fun checkUrgent(): List<Announcement> = checkUrgentExt()
 
     /** A mai văzut utilizatorul acest anunț urgent? */
     fun isAnnouncementSeen(id: Int): Boolean = prefs.isAnnouncementSeen(id)
@@ -379,7 +394,13 @@ object TvroRepository {
         return liveContent!!
     }
 
+    suspend fun loadLive(force: Boolean = false): Result<LiveContent> = loadLiveExt(force)
+
     // — VOD: Filme —
+
+    suspend fun loadVod(force: Boolean = false): Result<VodContent> = loadVodExt(force)
+
+    suspend fun vodDetail(vodId: Int): VodDetail? = vodDetailExt(vodId)
 
     /** URL redabil pentru un film, construit de la serverul livrat. */
     fun movieUrl(movie: VodMovie): String? {
@@ -390,6 +411,10 @@ object TvroRepository {
     }
 
     // — VOD: Seriale —
+
+    suspend fun loadSeries(force: Boolean = false): Result<SeriesContent> = loadSeriesExt(force)
+
+    suspend fun seriesDetail(seriesId: Int): SeriesDetail? = seriesDetailExt(seriesId)
 
     /** URL redabil pentru un episod, construit de la serverul livrat. */
     fun episodeUrl(episode: Episode): String? {
@@ -538,6 +563,9 @@ object TvroRepository {
         }
         return LoginResult.Failed("Nu există date salvate.")
     }
+
+    suspend fun login(username: String, password: String, remember: Boolean = true): LoginResult =
+        loginExt(username, password, remember)
 
     // — Dispozitiv —
 

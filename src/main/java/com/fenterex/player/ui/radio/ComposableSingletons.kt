@@ -14,7 +14,7 @@ import coil.compose.SubcomposeAsyncImageScope
  * Casts are unchecked; each FunctionN arity is the lambda's own parameters plus Composer and Int.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$RadioScreenKt` {
+object ComposableSingletonsRadioScreenKt {
     /**
      * Kept as one val in this object, so the same lambda instance is reused on every composition.
      */

@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.fenterex.player.data.TvroRepository
+import com.fenterex.player.data.Updater
 import com.fenterex.player.ui.tv.TvDialogButton
 import com.fenterex.player.ui.tv.requestInitialFocus
 import kotlinx.coroutines.delay
