@@ -7,6 +7,10 @@ T=$1
 BASE=$(cd "$T/.." && pwd)
 FW=/usr/share/android-framework-res/framework-res.apk
 W=$T/aar
+# Nothing to do when R and the resources are newer than everything they are made from.
+if [ -f "$T/resources.ap_" ] && [ -z "$(find "$BASE/src/main/res" "$BASE/src/main/AndroidManifest.xml" "$T"/aars-*.txt "$0" -newer "$T/resources.ap_" 2>/dev/null)" ]; then
+  exit 0
+fi
 rm -rf "$W" "$T/gen"
 mkdir -p "$W" "$T/gen" "$T/classes" "$T/test-classes"
 # aapt v1 reads API 29 attributes: list the android: attributes it knows, to strip the others.

@@ -18,14 +18,19 @@ class PanelStub(dir: File, xtreamUrl: String) {
     /** Adresa de bază, fără `/` la final: valoarea pentru `tvro.panel`. */
     val baseUrl: String = http.baseUrl
 
-    private val data = JSONObject(
-        File(dir, "data/panel.json").readText().replace("{xtream}", xtreamUrl).replace("{panel}", baseUrl),
-    )
+    private val text = File(dir, "data/panel.json").readText().replace("{xtream}", xtreamUrl).replace("{panel}", baseUrl)
+    private val data = JSONObject(text)
 
     /** Răspunsul la `/api/v1/config`; un test îl poate înlocui sau modifica. */
     @Volatile var config: JSONObject = data.getJSONObject("config")
     /** Elementele din `{"a": [...]}` de la `/api/v1/urgent`. */
     @Volatile var urgent: JSONArray = data.getJSONArray("urgent")
+
+    /** Înapoi la datele din fișier, fără POST-urile primite. */
+    fun reset() {
+        JSONObject(text).let { config = it.getJSONObject("config"); urgent = it.getJSONArray("urgent") }
+        posts.clear()
+    }
 
     /** Ce a trimis aplicația prin POST, în ordine: (cale, corp JSON). */
     val posts = CopyOnWriteArrayList<Pair<String, String>>()
