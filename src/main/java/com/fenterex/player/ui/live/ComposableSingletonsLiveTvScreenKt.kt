@@ -13,6 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.fenterex.player.ui.vod.SearchGlyph
 
 /**
  * Each val is created once with the object, so every use receives the same lambda instance.

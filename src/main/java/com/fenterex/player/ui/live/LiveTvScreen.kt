@@ -1,7 +1,6 @@
 package com.fenterex.player.ui.live
 
 import androidx.activity.compose.BackHandler
-import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -32,10 +31,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
-import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -44,6 +41,7 @@ import com.fenterex.player.data.TvroRepository
 import com.fenterex.player.ui.tv.Densitate
 import com.fenterex.player.ui.tv.TvFocusable
 import com.fenterex.player.ui.tv.requestInitialFocus
+import com.fenterex.player.ui.vod.SearchGlyph
 
 /**
  * Canale Live: categoriile (cu „Toate” și „Favorite”) și lista de canale. Pe ecran lat categoriile
@@ -221,16 +219,6 @@ internal fun CategoryChip(nume: String, aleasa: Boolean, onClick: () -> Unit) {
             color = if (aleasa) Color.White else MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.labelLarge,
         )
-    }
-}
-
-@Composable
-internal fun SearchGlyph(tint: Color) {
-    Canvas(Modifier.size(20.dp)) {
-        val r = size.minDimension * 0.33f
-        val cx = size.width * 0.42f; val cy = size.height * 0.42f
-        drawCircle(tint, radius = r, center = Offset(cx, cy), style = Stroke(size.minDimension * 0.11f))
-        drawLine(tint, Offset(cx + r * 0.72f, cy + r * 0.72f), Offset(size.width * 0.92f, size.height * 0.92f), strokeWidth = size.minDimension * 0.13f)
     }
 }
 
