@@ -2,6 +2,7 @@ package com.fenterex.player
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import org.junit.Test
 
 class LoginTest : AppTest() {
@@ -14,7 +15,7 @@ class LoginTest : AppTest() {
         click("Conectare")
         waitForText("Utilizator sau parolă greșită.")
 
-        rule.onAllNodes(hasSetTextAction())[1].performTextInput("carpati24")
+        rule.onAllNodes(hasSetTextAction())[1].performTextReplacement("carpati24")
         click("Conectare")
         waitForText("Abonament activ")
         scenario!!.recreate()
