@@ -130,7 +130,8 @@ class NoticesTest : HomeSteps() {
         rule.mainClock.autoAdvance = false
         savedLogin()
         launch()
-        rule.mainClock.advanceTimeByFrame()
+        // Past the first frames, so that the overlay has taken the focus that keys go to.
+        rule.mainClock.advanceTimeBy(200)
         assertTrue(introShown())
         rule.onRoot().performKeyInput { pressKey(Key.Enter) }
         rule.mainClock.advanceTimeByFrame()

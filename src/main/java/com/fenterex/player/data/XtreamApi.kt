@@ -130,7 +130,8 @@ class XtreamApi(private val userAgent: String) {
             releaseDate = info.optString("releasedate", "").trim()
                 .ifEmpty { info.optString("release_date", "").trim() },
             duration = info.optString("duration", "").trim(),
-            rating = info.opt("rating")?.toString()?.trim()?.toDoubleOrNull() ?: 0.0,
+            rating = info.opt("rating_5based")?.toString()?.trim()?.toDoubleOrNull()
+                ?: info.opt("rating")?.toString()?.trim()?.toDoubleOrNull() ?: 0.0,
             posterUrl = info.optString("movie_image", "").trim(),
         )
     }

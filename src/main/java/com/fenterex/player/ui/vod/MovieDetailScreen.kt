@@ -44,7 +44,6 @@ import coil.compose.SubcomposeAsyncImage
 import com.fenterex.player.data.TvroRepository
 import com.fenterex.player.data.VodDetail
 import com.fenterex.player.data.VodMovie
-import com.fenterex.player.data.vodDetail
 import com.fenterex.player.ui.tv.requestInitialFocus
 import java.util.Locale
 

@@ -54,7 +54,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil.compose.SubcomposeAsyncImage
 import com.fenterex.player.data.TvroRepository
-import com.fenterex.player.data.loadVod
 import com.fenterex.player.data.VodMovie
 import com.fenterex.player.ui.tv.TvFocusable
 import com.fenterex.player.ui.tv.requestInitialFocus
