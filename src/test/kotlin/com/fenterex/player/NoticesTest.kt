@@ -5,11 +5,9 @@ import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performKeyInput
-import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.performTouchInput
 import androidx.media3.ui.PlayerView
 import androidx.test.espresso.Espresso
 import com.fenterex.player.data.TvroRepository
@@ -121,19 +119,17 @@ class NoticesTest : HomeSteps() {
         assertFalse(absent("Actualizare necesară"))
     }
 
-    @OptIn(ExperimentalTestApi::class)
     @Test
-    fun introShowsAtStartAndGoesOnAKeyOrItsTimeLimit() {
+    fun introShowsAtStartAndGoesOnAClickOrItsTimeLimit() {
         TvroRepository.setIntroEnabled(true)
         introNotYetRun()
         IntroState.playerDeschis = false
         rule.mainClock.autoAdvance = false
         savedLogin()
         launch()
-        // Past the first frames, so that the overlay has taken the focus that keys go to.
-        rule.mainClock.advanceTimeBy(200)
+        rule.mainClock.advanceTimeByFrame()
         assertTrue(introShown())
-        rule.onRoot().performKeyInput { pressKey(Key.Enter) }
+        rule.onRoot().performTouchInput { click() }
         rule.mainClock.advanceTimeByFrame()
         assertFalse(introShown())
 
