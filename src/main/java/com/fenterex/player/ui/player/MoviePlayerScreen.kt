@@ -283,12 +283,6 @@ private fun SaltGlyph(inainte: Boolean) {
     }
 }
 
-/** Triunghi spre dreapta urmat de o bară: elementul următor. */
+/** Elementul următor: același semn ca la canalul următor. */
 @Composable
-internal fun SkipNextGlyph() {
-    Canvas(Modifier.size(24.dp)) {
-        val w = size.width; val h = size.height
-        drawPath(Path().apply { moveTo(w * 0.15f, h * 0.2f); lineTo(w * 0.68f, h * 0.5f); lineTo(w * 0.15f, h * 0.8f); close() }, Color.White)
-        drawRect(Color.White, topLeft = Offset(w * 0.72f, h * 0.2f), size = Size(w * 0.12f, h * 0.6f))
-    }
-}
+internal fun SkipNextGlyph() = NextGlyph()
