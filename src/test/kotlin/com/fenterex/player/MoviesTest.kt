@@ -19,7 +19,7 @@ class MoviesTest : VodTestBase() {
         TvroRepository.setAdultPin("1234")
         TvroRepository.lockAdult()
         launch()
-        tap("Filme")
+        openFromHome("Filme")
         waitForText("4 filme")
         assertEquals(newest, order(newest + "Noapte fierbinte"))
         // Each sort chosen from the one before, with the order it gives (indexes into newest).
@@ -53,7 +53,7 @@ class MoviesTest : VodTestBase() {
     fun playSeekAndBackThenContinueWatchingResumesTheMovieButNotTheAdultOne() {
         savedLogin()
         launch()
-        tap("Filme")
+        openFromHome("Filme")
         waitForText("5 filme")
         val server = TvroRepository.prefs.lastDnsUrl
         // The server stops answering: the detail keeps the list's fields, and the player, which never
@@ -86,7 +86,7 @@ class MoviesTest : VodTestBase() {
     fun aStreamTheServerRefusesShowsTheErrorAndRetryAsksAgain() {
         savedLogin()
         launch()
-        tap("Filme")
+        openFromHome("Filme")
         waitForText("5 filme")
         TvroRepository.prefs.password = "gresit"
         tap("Drumul spre Sibiu")

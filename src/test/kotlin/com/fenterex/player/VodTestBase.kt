@@ -28,6 +28,12 @@ abstract class VodTestBase : AppTest() {
 
     fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
+    /** Opens a section from the home screen once its last row has loaded and the screen has settled. */
+    fun openFromHome(section: String) {
+        waitForText("Seriale actualizate")
+        tap(section)
+    }
+
     /** Clicks the first node whose text is exactly [text]. */
     fun tap(text: String) {
         runCatching { rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() } }
