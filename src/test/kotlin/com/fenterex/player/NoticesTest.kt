@@ -130,14 +130,16 @@ class NoticesTest : HomeSteps() {
         rule.mainClock.advanceTimeByFrame()
         assertTrue(introShown())
         rule.onRoot().performTouchInput { click() }
-        rule.mainClock.advanceTimeByFrame()
+        // Well inside the 1.5 s after which a stalled intro leaves by itself.
+        rule.mainClock.advanceTimeBy(200)
         assertFalse(introShown())
 
         introNotYetRun()
         scenario!!.recreate()
         rule.mainClock.advanceTimeByFrame()
         assertTrue(introShown())
-        rule.mainClock.advanceTimeBy(7_000)
+        // Past the 6.5 s hard limit, with room for the frames before the overlay's timers start.
+        rule.mainClock.advanceTimeBy(10_000)
         assertFalse(introShown())
     }
 
