@@ -59,9 +59,11 @@ abstract class AppTest {
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
 
-    fun waitForText(text: String, timeoutMs: Long = 15_000) = rule.waitUntil(timeoutMs) {
-        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
+    fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    fun waitForText(text: String, timeoutMs: Long = 15_000) = rule.waitUntil(timeoutMs) { shown(text) }
+
+    fun back() = scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     fun click(text: String) {
         waitForText(text)

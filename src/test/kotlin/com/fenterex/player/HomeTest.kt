@@ -21,7 +21,6 @@ import org.junit.Test
 /** Shared steps of the home and notices tests. */
 abstract class HomeSteps : AppTest() {
     val home = "Abonament activ"
-    fun back() = scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
     fun restart() { scenario!!.close(); launch() }
     fun absent(text: String): Boolean {
         rule.waitForIdle()

@@ -6,7 +6,6 @@ import android.view.WindowManager
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.platform.app.InstrumentationRegistry
@@ -38,8 +37,6 @@ class LiveTvTest : AppTest() {
         pump("$id plays", ::playing)
     }
 
-    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
     private fun playing(): Boolean {
         var on = false
         scenario!!.onActivity { on = it.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0 }
@@ -61,8 +58,6 @@ class LiveTvTest : AppTest() {
         launch()
         waitForText("Seriale actualizate")
     }
-
-    private fun back() = scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     @Test
     fun categorySearchFavoritePlayKeysOverlayAndRecentChannels() {

@@ -35,10 +35,6 @@ class SettingsTest : AppTest() {
 
     private fun type(pin: String) = rule.onNode(hasSetTextAction()).performScrollTo().performTextInput(pin)
 
-    private fun back() = scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-
-    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
     private fun pixel(x: Int, y: Int): Int {
         rule.waitForIdle()
         var c = 0

@@ -26,8 +26,6 @@ abstract class VodTestBase : AppTest() {
     /** Which of [names] are on screen, in screen order. */
     fun order(names: List<String>) = texts().filter { it in names }
 
-    fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
     /** Opens a section from the home screen once its last row has loaded and the screen has settled. */
     fun openFromHome(section: String) {
         waitForText("Seriale actualizate")
