@@ -22,7 +22,7 @@ internal object ComposableSingletonsLiveTvScreenKt {
   /**
    * The Boolean argument is ignored; the glyph is drawn the same for either value.
    */
-  val lambda_1342825572: @Composable BoxScope.(Boolean) -> Unit = { _ ->
+  val searchButton: @Composable BoxScope.(Boolean) -> Unit = { _ ->
     Box(modifier = Modifier.padding(12.dp), contentAlignment = Alignment.TopStart) {
       SearchGlyph(MaterialTheme.colorScheme.onBackground)
     }
@@ -31,22 +31,22 @@ internal object ComposableSingletonsLiveTvScreenKt {
    * Emits three siblings with no container of its own, so the caller's layout decides how they
    * stack.
    */
-  val lambda_709214602: @Composable () -> Unit = {
+  val loadingMessage: @Composable () -> Unit = {
     CircularProgressIndicator(color = MaterialTheme.colorScheme.primary)
     Spacer(Modifier.height(12.dp))
     Text("Se încarcă lista de canale…", color = MaterialTheme.colorScheme.onSurfaceVariant, style =
         MaterialTheme.typography.bodyMedium)
   }
-  val lambda_1877988880: @Composable RowScope.() -> Unit = {
+  val closeLabel: @Composable RowScope.() -> Unit = {
     Text("✕", style = MaterialTheme.typography.titleMedium)
   }
-  val lambda_1196540048: @Composable RowScope.() -> Unit = {
+  val reloadLabel: @Composable RowScope.() -> Unit = {
     Text("↻", style = MaterialTheme.typography.headlineSmall)
   }
-  val lambda_545704583: @Composable RowScope.() -> Unit = {
+  val backLabel: @Composable RowScope.() -> Unit = {
     Text("‹  Înapoi")
   }
-  val lambda_788443286: @Composable RowScope.() -> Unit = {
+  val retryLabel: @Composable RowScope.() -> Unit = {
     Text("Încearcă din nou")
   }
 }

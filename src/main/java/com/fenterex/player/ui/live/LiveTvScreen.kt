@@ -103,20 +103,20 @@ fun LiveTvScreen(onBack: () -> Unit, onPlayChannel: (List<LiveChannel>, Int) -> 
                                 }
                             },
                         )
-                        TextButton(onClick = { stare.inchideCautarea() }, content = ComposableSingletonsLiveTvScreenKt.lambda_1877988880)
+                        TextButton(onClick = { stare.inchideCautarea() }, content = ComposableSingletonsLiveTvScreenKt.closeLabel)
                     } else {
-                        TextButton(onClick = onBack, content = ComposableSingletonsLiveTvScreenKt.lambda_545704583)
+                        TextButton(onClick = onBack, content = ComposableSingletonsLiveTvScreenKt.backLabel)
                         Text(
                             "Canale Live", modifier = Modifier.weight(1f), textAlign = TextAlign.Center, maxLines = 1,
                             style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.onBackground,
                         )
                         TvFocusable(
                             onClick = { stare.searching = true }, shape = RoundedCornerShape(10.dp),
-                            content = ComposableSingletonsLiveTvScreenKt.lambda_1342825572,
+                            content = ComposableSingletonsLiveTvScreenKt.searchButton,
                         )
                         TextButton(
                             onClick = { stare.load(force = true) }, enabled = !stare.loading,
-                            content = ComposableSingletonsLiveTvScreenKt.lambda_1196540048,
+                            content = ComposableSingletonsLiveTvScreenKt.reloadLabel,
                         )
                     }
                 }
@@ -152,10 +152,10 @@ fun LiveTvScreen(onBack: () -> Unit, onPlayChannel: (List<LiveChannel>, Int) -> 
                     }
                     // Mesajele înlocuiesc lista doar cât timp nu există conținut deloc.
                     when {
-                        stare.loading && stare.content == null -> CenterMessage(ComposableSingletonsLiveTvScreenKt.lambda_709214602)
+                        stare.loading && stare.content == null -> CenterMessage(ComposableSingletonsLiveTvScreenKt.loadingMessage)
                         stare.error != null && stare.content == null -> CenterMessage {
                             Text(stare.error ?: "", color = MaterialTheme.colorScheme.error, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyMedium)
-                            TextButton(onClick = { stare.load(force = true) }, content = ComposableSingletonsLiveTvScreenKt.lambda_788443286)
+                            TextButton(onClick = { stare.load(force = true) }, content = ComposableSingletonsLiveTvScreenKt.retryLabel)
                         }
                         vizibile.isEmpty() -> CenterMessage {
                             Text(stare.mesajGol(), color = MaterialTheme.colorScheme.onSurfaceVariant, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyMedium)

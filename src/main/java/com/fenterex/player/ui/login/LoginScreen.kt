@@ -75,14 +75,14 @@ fun LoginScreen(initialServer: String = "", onLoginSuccess: (XtreamAccount) -> U
                 Text("Autentificare", color = MaterialTheme.colorScheme.onBackground, style = MaterialTheme.typography.headlineSmall)
                 OutlinedTextField(
                     value = username, onValueChange = { username = it },
-                    label = `ComposableSingletons$LoginScreenKt`.`lambda$1240466587`,
+                    label = ComposableSingletonsLoginScreenKt.usernameLabel,
                     singleLine = true, enabled = !busy,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                     modifier = Modifier.fillMaxWidth().focusRequester(firstField),
                 )
                 OutlinedTextField(
                     value = password, onValueChange = { password = it },
-                    label = `ComposableSingletons$LoginScreenKt`.`lambda$_1236934702`,
+                    label = ComposableSingletonsLoginScreenKt.passwordLabel,
                     singleLine = true, enabled = !busy,
                     visualTransformation = PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),

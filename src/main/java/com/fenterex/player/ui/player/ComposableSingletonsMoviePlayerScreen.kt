@@ -16,32 +16,32 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletonsMoviePlayerScreen {
 
-    internal val `lambda$-1710464809`: @Composable RowScope.() -> Unit =
+    internal val retryLabel: @Composable RowScope.() -> Unit =
         { Text(text = "Reîncearcă", color = Color.White) }
 
-    internal val `lambda$1759897614`: @Composable RowScope.() -> Unit =
+    internal val nextLabel: @Composable RowScope.() -> Unit =
         { Text(text = "Următorul", color = Color.White) }
 
-    internal val `lambda$-575477828`: @Composable RowScope.() -> Unit =
+    internal val errorBackLabel: @Composable RowScope.() -> Unit =
         { Text(text = "Înapoi", color = Color.White) }
 
-    internal val `lambda$430783822`: @Composable RowScope.() -> Unit =
+    internal val backLabel: @Composable RowScope.() -> Unit =
         { Text(text = "‹  Înapoi", color = Color.White) }
 
     /**
      * The glyph lambdas take no receiver scope, unlike the text labels, so they fit plain
      * composable slots.
      */
-    internal val `lambda$-1778681582`: @Composable () -> Unit =
+    internal val rewindIcon: @Composable () -> Unit =
         { Rewind10Glyph() }
 
-    internal val `lambda$351067418`: @Composable () -> Unit =
+    internal val forwardIcon: @Composable () -> Unit =
         { Forward10Glyph() }
 
-    internal val `lambda$-1223897129`: @Composable () -> Unit =
+    internal val skipNextIcon: @Composable () -> Unit =
         { SkipNextGlyph() }
 
-    internal val `lambda$560349584`: @Composable BoxScope.(Boolean) -> Unit =
+    internal val playNowLabel: @Composable BoxScope.(Boolean) -> Unit =
         { it ->
             Text(
                 text = "▶  Redă acum",
@@ -55,7 +55,7 @@ internal object ComposableSingletonsMoviePlayerScreen {
      * Grey text with 14 dp horizontal padding, against white with 16 dp for the play label above,
      * makes this the dimmer, narrower choice.
      */
-    internal val `lambda$885795783`: @Composable BoxScope.(Boolean) -> Unit =
+    internal val cancelLabel: @Composable BoxScope.(Boolean) -> Unit =
         { it ->
             androidx.compose.material3.Text(
                 text = "Anulează",

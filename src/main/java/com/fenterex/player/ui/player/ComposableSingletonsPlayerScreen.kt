@@ -12,32 +12,32 @@ import coil.compose.SubcomposeAsyncImageScope
  */
 internal object ComposableSingletonsPlayerScreen {
 
-    internal val `lambda$-645682048`: @Composable RowScope.() -> Unit =
+    internal val retryLabel: @Composable RowScope.() -> Unit =
         { Text(text = "Reîncearcă", color = Color.White) }
 
-    internal val `lambda$-77759639`: @Composable RowScope.() -> Unit =
+    internal val nextChannelLabel: @Composable RowScope.() -> Unit =
         { Text(text = "Canalul următor", color = Color.White) }
 
-    internal val `lambda$-1470693048`: @Composable RowScope.() -> Unit =
+    internal val backToListLabel: @Composable RowScope.() -> Unit =
         { Text(text = "Înapoi la listă", color = Color.White) }
 
-    internal val `lambda$1778829295`: @Composable RowScope.() -> Unit =
+    internal val backLabel: @Composable RowScope.() -> Unit =
         { Text(text = "‹  Înapoi", color = Color.White) }
 
-    internal val `lambda$-1407475546`: @Composable RowScope.() -> Unit =
+    internal val channelsLabel: @Composable RowScope.() -> Unit =
         { Text(text = "☰  Canale", color = Color.White) }
 
     /**
      * The previous and next glyphs take no receiver, so they fit plain composable slots rather
      * than RowScope button content.
      */
-    internal val `lambda$1034484907`: @Composable () -> Unit =
+    internal val prevIcon: @Composable () -> Unit =
         { PrevGlyph() }
 
-    internal val `lambda$-1980954205`: @Composable () -> Unit =
+    internal val nextIcon: @Composable () -> Unit =
         { NextGlyph() }
 
     // Nothing is drawn while the image is loading.
-    internal val `lambda$1891100995`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
+    internal val logoLoading: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
         { }
 }

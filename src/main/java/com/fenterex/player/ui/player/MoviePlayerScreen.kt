@@ -160,26 +160,26 @@ fun MoviePlayerScreen(items: List<PlayItem>, startIndex: Int, onBack: () -> Unit
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     // prepare() reia de la poziția curentă; mesajul rămâne până la READY.
                     TextButton(onClick = { player.prepare(); player.play() }, modifier = Modifier.focusRequester(retryFocus),
-                        content = ComposableSingletonsMoviePlayerScreen.`lambda$-1710464809`)
+                        content = ComposableSingletonsMoviePlayerScreen.retryLabel)
                     if (hasNext) TextButton(onClick = { goTo(items, nextPrompt, nextDismissed, index, controlsVisible, tick, getIndex(index) + 1) },
-                        content = ComposableSingletonsMoviePlayerScreen.`lambda$1759897614`)
-                    TextButton(onClick = onBack, content = ComposableSingletonsMoviePlayerScreen.`lambda$-575477828`)
+                        content = ComposableSingletonsMoviePlayerScreen.nextLabel)
+                    TextButton(onClick = onBack, content = ComposableSingletonsMoviePlayerScreen.errorBackLabel)
                 }
             }
         }
         if (controlsVisible.value && errorText.value == null && !nextPrompt.value) {
             Row(Modifier.fillMaxWidth().background(Color(0x99000000)).padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = onBack, content = ComposableSingletonsMoviePlayerScreen.`lambda$430783822`)
+                TextButton(onClick = onBack, content = ComposableSingletonsMoviePlayerScreen.backLabel)
                 Text(item.title, color = Color.White, style = MaterialTheme.typography.titleMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
             Row(Modifier.align(Alignment.Center), horizontalArrangement = Arrangement.spacedBy(24.dp), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { seekBy(player, durationMs, positionMs, controlsVisible, tick, -10_000L) }, content = ComposableSingletonsMoviePlayerScreen.`lambda$-1778681582`)
+                IconButton(onClick = { seekBy(player, durationMs, positionMs, controlsVisible, tick, -10_000L) }, content = ComposableSingletonsMoviePlayerScreen.rewindIcon)
                 IconButton(onClick = { if (player.isPlaying) player.pause() else player.play(); tick.setTick(tick.getTick() + 1) }) {
                     Text(if (playing.value) "❚❚" else "▶", color = Color.White, fontSize = 26.sp)
                 }
-                IconButton(onClick = { seekBy(player, durationMs, positionMs, controlsVisible, tick, 10_000L) }, content = ComposableSingletonsMoviePlayerScreen.`lambda$351067418`)
+                IconButton(onClick = { seekBy(player, durationMs, positionMs, controlsVisible, tick, 10_000L) }, content = ComposableSingletonsMoviePlayerScreen.forwardIcon)
                 if (hasNext) IconButton(onClick = { goTo(items, nextPrompt, nextDismissed, index, controlsVisible, tick, getIndex(index) + 1) },
-                    content = ComposableSingletonsMoviePlayerScreen.`lambda$-1223897129`)
+                    content = ComposableSingletonsMoviePlayerScreen.skipNextIcon)
             }
             Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth().background(Color(0x99000000)).padding(16.dp)) {
                 LinearProgressIndicator(
@@ -199,9 +199,9 @@ fun MoviePlayerScreen(items: List<PlayItem>, startIndex: Int, onBack: () -> Unit
                 Row(Modifier.padding(top = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     TvFocusable(onClick = { goTo(items, nextPrompt, nextDismissed, index, controlsVisible, tick, getIndex(index) + 1) },
                         containerColor = MaterialTheme.colorScheme.primary, focusRequester = promptFocus,
-                        content = ComposableSingletonsMoviePlayerScreen.`lambda$560349584`)
+                        content = ComposableSingletonsMoviePlayerScreen.playNowLabel)
                     TvFocusable(onClick = { nextPrompt.setNextPrompt(false); nextDismissed.value = true; controlsVisible.setControlsVisible(true) },
-                        content = ComposableSingletonsMoviePlayerScreen.`lambda$885795783`)
+                        content = ComposableSingletonsMoviePlayerScreen.cancelLabel)
                 }
             }
         }

@@ -163,7 +163,7 @@ fun PlayerScreen(channels: List<LiveChannel>, startIndex: Int, onBack: () -> Uni
                 SubcomposeAsyncImage(
                     model = channel.logoUrl,
                     contentDescription = null,
-                    loading = ComposableSingletonsPlayerScreen.`lambda$1891100995`,
+                    loading = ComposableSingletonsPlayerScreen.logoLoading,
                     modifier = Modifier.size(160.dp),
                 )
                 Spacer(Modifier.height(12.dp))
@@ -179,20 +179,20 @@ fun PlayerScreen(channels: List<LiveChannel>, startIndex: Int, onBack: () -> Uni
                 Modifier.fillMaxWidth().align(Alignment.TopStart).background(Color(0x99000000)).padding(horizontal = 8.dp, vertical = 4.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                TextButton(onClick = onBack, content = ComposableSingletonsPlayerScreen.`lambda$1778829295`)
+                TextButton(onClick = onBack, content = ComposableSingletonsPlayerScreen.backLabel)
                 Text(
                     "${channel.number}  ${channel.name}", modifier = Modifier.weight(1f), color = Color.White,
                     style = MaterialTheme.typography.titleMedium, maxLines = 1, overflow = TextOverflow.Ellipsis,
                 )
                 IconButton(
                     onClick = { goTo(channels, useHls, index, controlsVisible, tick, index.intValue - 1) },
-                    content = ComposableSingletonsPlayerScreen.`lambda$1034484907`,
+                    content = ComposableSingletonsPlayerScreen.prevIcon,
                 )
                 IconButton(
                     onClick = { goTo(channels, useHls, index, controlsVisible, tick, index.intValue + 1) },
-                    content = ComposableSingletonsPlayerScreen.`lambda$-1980954205`,
+                    content = ComposableSingletonsPlayerScreen.nextIcon,
                 )
-                TextButton(onClick = { listaDeschisa.value = true }, content = ComposableSingletonsPlayerScreen.`lambda$-1407475546`)
+                TextButton(onClick = { listaDeschisa.value = true }, content = ComposableSingletonsPlayerScreen.channelsLabel)
             }
         }
 
@@ -208,13 +208,13 @@ fun PlayerScreen(channels: List<LiveChannel>, startIndex: Int, onBack: () -> Uni
                     TextButton(
                         onClick = { goTo(channels, useHls, index, controlsVisible, tick, index.intValue) },
                         modifier = Modifier.focusRequester(retryFocus),
-                        content = ComposableSingletonsPlayerScreen.`lambda$-645682048`,
+                        content = ComposableSingletonsPlayerScreen.retryLabel,
                     )
                     TextButton(
                         onClick = { goTo(channels, useHls, index, controlsVisible, tick, index.intValue + 1) },
-                        content = ComposableSingletonsPlayerScreen.`lambda$-77759639`,
+                        content = ComposableSingletonsPlayerScreen.nextChannelLabel,
                     )
-                    TextButton(onClick = onBack, content = ComposableSingletonsPlayerScreen.`lambda$-1470693048`)
+                    TextButton(onClick = onBack, content = ComposableSingletonsPlayerScreen.backToListLabel)
                 }
             }
         }

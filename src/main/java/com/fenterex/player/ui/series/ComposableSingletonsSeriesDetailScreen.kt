@@ -24,7 +24,7 @@ import coil.compose.SubcomposeAsyncImageScope
  * Stateless composable lambdas shared by the series detail screen.
  */
 object ComposableSingletonsSeriesDetailScreen {
-  internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+  internal val backLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "‹  Seriale",
     )
@@ -34,14 +34,14 @@ object ComposableSingletonsSeriesDetailScreen {
    * Loading and Error both draw CoverFallback, so the cover slot shows the same placeholder while
    * the image loads and after it fails. Change both together.
    */
-  internal val `lambda-2`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+  internal val coverLoading: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     CoverFallback()
   }
 
   /**
    * Must stay in step with the loading slot above.
    */
-  internal val `lambda-3`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+  internal val coverError: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
     CoverFallback()
   }
 
@@ -49,7 +49,7 @@ object ComposableSingletonsSeriesDetailScreen {
    * Spinner and label share one row across the item's full width, vertically centred so the 18.dp
    * spinner lines up with the small text.
    */
-  internal val `lambda-4`: @Composable LazyItemScope.() -> Unit = {
+  internal val seasonsLoading: @Composable LazyItemScope.() -> Unit = {
     Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 16.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
       CircularProgressIndicator(modifier = Modifier.width(18.dp).height(18.dp), color = MaterialTheme.colorScheme.primary, strokeWidth = 2.dp)
       Spacer(modifier = Modifier.width(10.dp))
@@ -61,11 +61,11 @@ object ComposableSingletonsSeriesDetailScreen {
    * A load failure and an empty episode list get separate messages, so the user can tell a network
    * problem from a server that sent nothing.
    */
-  internal val `lambda-5`: @Composable LazyItemScope.() -> Unit = {
+  internal val seasonsError: @Composable LazyItemScope.() -> Unit = {
     CenterNote(text = "Nu am putut încărca sezoanele. Verifică internetul.")
   }
 
-  internal val `lambda-6`: @Composable LazyItemScope.() -> Unit = {
+  internal val noEpisodes: @Composable LazyItemScope.() -> Unit = {
     CenterNote(text = "Serverul nu a trimis niciun episod pentru serialul ăsta.")
   }
 }

@@ -25,25 +25,25 @@ object ComposableSingletonsSeriesScreen {
    * The close glyph is a bare character, so its size comes only from the typography style set
    * here.
    */
-  internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+  internal val closeLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "✕",
       style = MaterialTheme.typography.titleMedium,
     )
   }
 
-  internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+  internal val backLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "‹  Înapoi",
     )
   }
 
   // The focus flag is not used; the glyph looks the same either way.
-  internal val `lambda-3`: @Composable (BoxScope.(Boolean) -> Unit) = { it: Boolean ->
+  internal val searchButton: @Composable (BoxScope.(Boolean) -> Unit) = { it: Boolean ->
     Box(modifier = Modifier.padding(12.dp), contentAlignment = Alignment.TopStart) { SearchGlyph(tint = MaterialTheme.colorScheme.onBackground) }
   }
 
-  internal val `lambda-4`: @Composable RowScope.() -> Unit = {
+  internal val reloadLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "↻",
       style = MaterialTheme.typography.headlineSmall,
@@ -55,7 +55,7 @@ object ComposableSingletonsSeriesScreen {
    * layout, and the 12.dp Spacer only separates them vertically if that layout stacks children in
    * a column.
    */
-  internal val `lambda-5`: @Composable () -> Unit = {
+  internal val loadingMessage: @Composable () -> Unit = {
     CircularProgressIndicator(color = MaterialTheme.colorScheme.primary)
     Spacer(modifier = Modifier.height(12.dp))
     Text(
@@ -65,7 +65,7 @@ object ComposableSingletonsSeriesScreen {
     )
   }
 
-  internal val `lambda-6`: @Composable RowScope.() -> Unit = {
+  internal val retryLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "Încearcă din nou",
     )
@@ -75,11 +75,11 @@ object ComposableSingletonsSeriesScreen {
    * Loading and Error both draw SeriesGlyph, so a poster slot never stays blank. Keep the two in
    * step.
    */
-  internal val `lambda-7`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+  internal val posterLoading: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     SeriesGlyph(tint = MaterialTheme.colorScheme.onSurfaceVariant)
   }
 
-  internal val `lambda-8`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+  internal val posterError: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
     SeriesGlyph(tint = MaterialTheme.colorScheme.onSurfaceVariant)
   }
 }

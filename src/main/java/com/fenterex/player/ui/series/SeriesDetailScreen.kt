@@ -91,7 +91,7 @@ fun SeriesDetailScreen(
         ) {
             item {
                 Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp)) {
-                    TextButton(onClick = onBack, content = ComposableSingletonsSeriesDetailScreen.`lambda-1`)
+                    TextButton(onClick = onBack, content = ComposableSingletonsSeriesDetailScreen.backLabel)
                 }
             }
             item {
@@ -106,8 +106,8 @@ fun SeriesDetailScreen(
                             model = cover,
                             contentDescription = null,
                             modifier = Modifier.fillMaxSize(),
-                            loading = ComposableSingletonsSeriesDetailScreen.`lambda-2`,
-                            error = ComposableSingletonsSeriesDetailScreen.`lambda-3`,
+                            loading = ComposableSingletonsSeriesDetailScreen.coverLoading,
+                            error = ComposableSingletonsSeriesDetailScreen.coverError,
                             contentScale = ContentScale.Crop,
                         )
                     }
@@ -139,10 +139,10 @@ fun SeriesDetailScreen(
                 }
             }
             when {
-                loading -> item(content = ComposableSingletonsSeriesDetailScreen.`lambda-4`)
-                detail == null -> item(content = ComposableSingletonsSeriesDetailScreen.`lambda-5`)
+                loading -> item(content = ComposableSingletonsSeriesDetailScreen.seasonsLoading)
+                detail == null -> item(content = ComposableSingletonsSeriesDetailScreen.seasonsError)
                 // XtreamApi drops seasons without episodes, so no season means no episode.
-                seasons.isEmpty() -> item(content = ComposableSingletonsSeriesDetailScreen.`lambda-6`)
+                seasons.isEmpty() -> item(content = ComposableSingletonsSeriesDetailScreen.noEpisodes)
                 else -> {
                     item {
                         LazyRow(

@@ -99,7 +99,7 @@ fun SettingsScreen(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                TextButton(onClick = onBack, content = SettingsScreenSingletons.lambda1442296663)
+                TextButton(onClick = onBack, content = SettingsScreenSingletons.backLabel)
                 Text(
                     "Setări", modifier = Modifier.weight(1f),
                     color = MaterialTheme.colorScheme.onSurface,
@@ -246,8 +246,8 @@ fun SettingsScreen(
                     Text("Versiune: ${TvroRepository.diagnosticsAppVersion()}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
                     Text("Dispozitiv: ${TvroRepository.diagnosticsDeviceId().orEmpty().take(12)}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
                     ChipRow {
-                        TvFocusable(onClick = { showDiagnostics = true }, content = SettingsScreenSingletons.lambda908733731)
-                        TvFocusable(onClick = onLogout, content = SettingsScreenSingletons.lambda1779555330)
+                        TvFocusable(onClick = { showDiagnostics = true }, content = SettingsScreenSingletons.diagnosticLabel)
+                        TvFocusable(onClick = onLogout, content = SettingsScreenSingletons.logoutLabel)
                     }
                 }
             }

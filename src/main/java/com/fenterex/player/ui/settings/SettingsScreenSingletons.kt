@@ -14,16 +14,16 @@ import androidx.compose.ui.unit.dp
  * of building a new lambda.
  */
 object SettingsScreenSingletons {
-    @JvmField val lambda1442296663: @Composable RowScope.() -> Unit = {
+    @JvmField val backLabel: @Composable RowScope.() -> Unit = {
         Text("‹  Înapoi")
     }
-    @JvmField val lambda908733731: @Composable BoxScope.(Boolean) -> Unit = {
+    @JvmField val diagnosticLabel: @Composable BoxScope.(Boolean) -> Unit = {
         Text("Diagnostic", modifier = Modifier.padding(horizontal = 18.dp, vertical = 10.dp), color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.labelLarge)
     }
     /**
      * Same padding and text style as the Diagnostic label, but in the error color.
      */
-    @JvmField val lambda1779555330: @Composable BoxScope.(Boolean) -> Unit = {
+    @JvmField val logoutLabel: @Composable BoxScope.(Boolean) -> Unit = {
         Text("Ieși din cont", modifier = Modifier.padding(horizontal = 18.dp, vertical = 10.dp), color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.labelLarge)
     }
 }

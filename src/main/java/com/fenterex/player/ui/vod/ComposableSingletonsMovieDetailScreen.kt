@@ -7,24 +7,24 @@ import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageScope
 
 internal object ComposableSingletonsMovieDetailScreen {
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val backLabel: @Composable RowScope.() -> Unit = {
         Text("‹  Filme")
     }
 
     /**
-     * The Loading state here and the Error state in lambda3 both draw PosterFallback, so a poster
+     * The Loading state here and the Error state in posterError both draw PosterFallback, so a poster
      * still loading looks the same as one that failed.
      */
-    val lambda2: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+    val posterLoading: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
         PosterFallback()
     }
 
-    val lambda3: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+    val posterError: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
         PosterFallback()
     }
 
     // Play button label ("▶  Redă").
-    val lambda4: @Composable RowScope.() -> Unit = {
+    val playLabel: @Composable RowScope.() -> Unit = {
         Text("▶  Redă")
     }
 }

@@ -17,24 +17,24 @@ import coil.compose.SubcomposeAsyncImageScope
 
 /**
  * These lambdas read no outside state, so each is created once and reused wherever it is
- * referenced. The loading and error poster states (lambda6, lambda7) draw the same FilmGlyph with
+ * referenced. The loading and error poster states (posterLoading, posterError) draw the same FilmGlyph with
  * the same tint, so a poster still loading looks the same as one that failed.
  */
 internal object ComposableSingletonsMoviesScreen {
 
     // Back button ("‹  Înapoi")
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val backLabel: @Composable RowScope.() -> Unit = {
         Text("‹  Înapoi")
     }
 
     // Refresh button (“↻”)
-    val lambda2: @Composable RowScope.() -> Unit = {
+    val reloadLabel: @Composable RowScope.() -> Unit = {
         Text("↻", style = MaterialTheme.typography.headlineSmall)
     }
 
 
     // Loading state
-    val lambda4: @Composable () -> Unit = {
+    val loadingMessage: @Composable () -> Unit = {
         CircularProgressIndicator(color = MaterialTheme.colorScheme.primary)
         Spacer(Modifier.height(12.dp))
         Text(
@@ -45,22 +45,22 @@ internal object ComposableSingletonsMoviesScreen {
     }
 
     // Retry button
-    val lambda5: @Composable RowScope.() -> Unit = {
+    val retryLabel: @Composable RowScope.() -> Unit = {
         Text("Încearcă din nou")
     }
 
     // Poster fallback glyph (loading)
-    val lambda6: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+    val posterLoading: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
         FilmGlyph(tint = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 
     // Poster fallback glyph (error)
-    val lambda7: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+    val posterError: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
         FilmGlyph(tint = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 
     // Search button (magnifier icon)
-    val lambda8: @Composable BoxScope.(Boolean) -> Unit = {
+    val searchButton: @Composable BoxScope.(Boolean) -> Unit = {
         Box(
             modifier = Modifier.padding(12.dp),
         ) {
@@ -73,7 +73,7 @@ internal object ComposableSingletonsMoviesScreen {
     }
 
     // Close button ("✕")
-    val lambda9: @Composable RowScope.() -> Unit = {
+    val closeLabel: @Composable RowScope.() -> Unit = {
         Text("✕", style = MaterialTheme.typography.titleMedium)
     }
 }

@@ -95,7 +95,7 @@ fun MovieDetailScreen(
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    TextButton(onClick = onBack, content = ComposableSingletonsMovieDetailScreen.lambda1)
+                    TextButton(onClick = onBack, content = ComposableSingletonsMovieDetailScreen.backLabel)
                 }
 
                 Row(modifier = Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.Top) {
@@ -113,8 +113,8 @@ fun MovieDetailScreen(
                             model = poster,
                             contentDescription = null,
                             modifier = Modifier.fillMaxSize(),
-                            loading = ComposableSingletonsMovieDetailScreen.lambda2,
-                            error = ComposableSingletonsMovieDetailScreen.lambda3,
+                            loading = ComposableSingletonsMovieDetailScreen.posterLoading,
+                            error = ComposableSingletonsMovieDetailScreen.posterError,
                             contentScale = ContentScale.Crop,
                         )
                     }
@@ -157,7 +157,7 @@ fun MovieDetailScreen(
                                 contentColor = Color.White,
                             ),
                             modifier = Modifier.fillMaxWidth().focusRequester(playFocus),
-                            content = ComposableSingletonsMovieDetailScreen.lambda4,
+                            content = ComposableSingletonsMovieDetailScreen.playLabel,
                         )
                     }
                 }

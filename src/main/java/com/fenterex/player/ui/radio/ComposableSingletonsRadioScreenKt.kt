@@ -18,7 +18,7 @@ object ComposableSingletonsRadioScreenKt {
     /**
      * Kept as one val in this object, so the same lambda instance is reused on every composition.
      */
-    internal val `lambda$_1369292477`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val retryLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -1369292477,
         false,
         @Composable { _: RowScope ->
@@ -29,7 +29,7 @@ object ComposableSingletonsRadioScreenKt {
         }
     ) as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$1052958213`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val reloadLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         1052958213,
         false,
         @Composable { _: RowScope ->
@@ -43,7 +43,7 @@ object ComposableSingletonsRadioScreenKt {
     /**
      * onSurfaceVariant keeps the back label less prominent than the primary-coloured labels.
      */
-    internal val `lambda$1864860636`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val backLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         1864860636,
         false,
         @Composable { _: RowScope ->
@@ -57,7 +57,7 @@ object ComposableSingletonsRadioScreenKt {
     /**
      * Draws nothing while loading, so the slot stays empty until a result arrives.
      */
-    internal val `lambda$1057525729`: Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Loading, Composer, Int, Unit> = composableLambdaInstance(
+    internal val logoLoading: Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Loading, Composer, Int, Unit> = composableLambdaInstance(
         1057525729,
         false,
         @Composable { _: SubcomposeAsyncImageScope, _: AsyncImagePainter.State.Loading ->
