@@ -7,5 +7,5 @@ object ChannelItemsNullLambda : Function1<LiveChannel,Nothing?> {
   /**
    * The argument is ignored, so every channel gets the same null type.
    */
-  override fun invoke(p1: LiveChannel): Nothing? = null
+  override fun invoke(channel: LiveChannel): Nothing? = null
 }

@@ -13,7 +13,7 @@ class HistoryItemsItemContent(
 ) {
   @Composable
   operator fun invoke(
-    `$this$items`: LazyItemScope,
+    scope: LazyItemScope,
     i: Int,
   ) {
     // Read by index, so items must be the list the row count came from.

@@ -7,5 +7,5 @@ object HistoryItemsNullLambda : Function1<History.Item,Nothing?> {
   /**
    * The argument is ignored, so every history item gets the same null type.
    */
-  override fun invoke(p1: History.Item): Nothing? = null
+  override fun invoke(item: History.Item): Nothing? = null
 }

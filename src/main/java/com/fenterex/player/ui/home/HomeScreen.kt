@@ -83,7 +83,7 @@ private val diagnosticLabel: @Composable () -> Unit = {
 // Previzualizare cu date demo.
 @Preview(showBackground = true, backgroundColor = 0xFF0A0A0A)
 @Composable
-fun homeScreenPreview() {
+fun HomeScreenPreview() {
     // The third argument is epoch seconds five days ahead: milliseconds / 1000 plus 5 * 86400 =
     // 432000 s, so it stays relative to render time. Each empty lambda makes its callback do
     // nothing.

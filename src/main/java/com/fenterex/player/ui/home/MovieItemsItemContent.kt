@@ -13,7 +13,7 @@ class MovieItemsItemContent(
 ) {
   @Composable
   operator fun invoke(
-    `$this$items`: LazyItemScope,
+    scope: LazyItemScope,
     i: Int,
   ) {
     val movie: VodMovie = items[i]

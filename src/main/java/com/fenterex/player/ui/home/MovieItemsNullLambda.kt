@@ -7,5 +7,5 @@ object MovieItemsNullLambda : Function1<VodMovie,Nothing?> {
   /**
    * The argument is ignored, so every movie gets the same null type.
    */
-  override fun invoke(p1: VodMovie): Nothing? = null
+  override fun invoke(movie: VodMovie): Nothing? = null
 }

@@ -14,7 +14,7 @@ class SeriesItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items, or items[index] throws; the click lambda captures this
         // series.
-        val title = items[index]
-        PosterCard(title.name, title.coverUrl) { onOpenSeriesItem(title) }
+        val series = items[index]
+        PosterCard(series.name, series.coverUrl) { onOpenSeriesItem(series) }
     }
 }

@@ -7,5 +7,5 @@ object SeriesItemsNullLambda : Function1<Series,Nothing?> {
   /**
    * The argument is ignored, so every series gets the same null type.
    */
-  override fun invoke(p1: Series): Nothing? = null
+  override fun invoke(series: Series): Nothing? = null
 }

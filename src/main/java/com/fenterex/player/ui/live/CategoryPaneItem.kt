@@ -12,7 +12,7 @@ class CategoryPaneItem(
     private val stare: LiveListState,
 ) {
     @Composable
-    operator fun invoke(it: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
                         val category = items[i]
                         // A category missing from numar shows 0 channels; the click handler is
                         // kept until stare or category changes.

@@ -11,7 +11,7 @@ class CategoryStripItem(
     private val stare: LiveListState,
 ) {
     @Composable
-    operator fun invoke(it: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
                         // The click handler is rebuilt only when stare or category changes.
                         val category = items[i]
                         CategoryChip(

@@ -17,7 +17,7 @@ class ChannelPaneItem(
     private val primulCanal: FocusRequester,
 ) {
     @Composable
-    operator fun invoke(it: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
                         // Rows read items, but playback sends vizibile with index i, so both lists
                         // must share positions.
                         val channel = items[i]
@@ -26,7 +26,7 @@ class ChannelPaneItem(
                             channel = channel,
                             isFavorite = channel.streamId in stare.favorites,
                             densitate = densitate,
-                            onToggleFavorite = remember(stare, channel) { ChannelPaneSelectAction(stare, channel) },
+                            onToggleFavorite = remember(stare, channel) { ChannelPaneFavoriteAction(stare, channel) },
                             onPlay = remember(onPlay, vizibile, i) { ChannelPanePlayAction(onPlay, vizibile, i) },
                             // Doar primul canal primește cererea de focus.
                             focusRequester = if (i == 0) primulCanal else null,

@@ -130,7 +130,7 @@ fun LiveTvScreen(onBack: () -> Unit, onPlayChannel: (List<LiveChannel>, Int) -> 
                         items(
                             categorii.size,
                             key = CategoryStripKeyAt({ it.id }, categorii),
-                            contentType = CategoryStripTypeAt(CategoryStripNoKey, categorii),
+                            contentType = CategoryStripTypeAt(CategoryStripNoType, categorii),
                         ) { i -> CategoryStripItem(categorii, stare)(this, i) }
                     }
                 }
@@ -146,7 +146,7 @@ fun LiveTvScreen(onBack: () -> Unit, onPlayChannel: (List<LiveChannel>, Int) -> 
                             items(
                                 categorii.size,
                                 key = CategoryPaneKeyAt({ it.id }, categorii),
-                                contentType = CategoryPaneTypeAt(CategoryPaneNoKey, categorii),
+                                contentType = CategoryPaneTypeAt(CategoryPaneNoType, categorii),
                             ) { i -> CategoryPaneItem(categorii, numar, stare)(this, i) }
                         }
                     }

@@ -127,7 +127,7 @@ fun SettingsScreen(
                         items(
                             PALETE.size,
                             key = ItemKeyAt({ (it as Paleta).id }, PALETE),
-                            contentType = ItemTypeAt(NullItemKey, PALETE),
+                            contentType = ItemTypeAt(NoContentType, PALETE),
                         ) { i -> PaletteItemContent(PALETE, currentPalette, onPaletteSelect)(this, i) }
                     }
                 }

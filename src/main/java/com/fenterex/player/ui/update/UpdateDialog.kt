@@ -64,7 +64,7 @@ fun UpdateDialog(
     var errorMessage by remember { mutableStateOf<String?>(null) }
     var needsPermission by remember { mutableStateOf(false) }
     // Set when the install-permission settings screen could not be opened.
-    var installAllowed by remember { mutableStateOf(false) }
+    var showManualSteps by remember { mutableStateOf(false) }
 
     // Poll while the install permission is pending — the user comes back
     // from Settings and we continue automatically, no extra tap needed.
@@ -145,7 +145,7 @@ fun UpdateDialog(
                 when (stage) {
                     "permisiune" -> {
                         Text(
-                            if (installAllowed) {
+                            if (showManualSteps) {
                                 "Dispozitivul nu ne lasă să instalăm actualizări.\n\n" +
                                     "Mergi în Setări → Aplicații → TVRO și pornește „Instalare aplicații " +
                                     "necunoscute”, apoi revino aici."
@@ -162,13 +162,13 @@ fun UpdateDialog(
                             if (!required) {
                                 TvDialogButton(
                                     "Mai târziu", onDismiss,
-                                    focusRequester = if (installAllowed) mainAction else null,
+                                    focusRequester = if (showManualSteps) mainAction else null,
                                 )
                             }
-                            if (!installAllowed) {
+                            if (!showManualSteps) {
                                 TvDialogButton("Dă voie", {
                                     // Fall back to the manual steps when the settings screen can't be opened.
-                                    if (!Updater.requestInstallPermission(context)) installAllowed = true
+                                    if (!Updater.requestInstallPermission(context)) showManualSteps = true
                                 }, primary = true, focusRequester = mainAction)
                             }
                         }

@@ -206,7 +206,7 @@ fun MoviesScreen(onBack: () -> Unit, onOpen: (VodMovie) -> Unit) {
                 // Chips are hidden by category name here, while movies are filtered by category
                 // id.
                 val cats = content?.categories?.filter { !TvroRepository.isCategoryHidden(it.name) } ?: emptyList()
-                items(cats.size, contentType = ItemContentTypes(NullItemKey, cats)) { i -> CategoryItemContent(cats, categoryState)(this, i) }
+                items(cats.size, contentType = ItemContentTypes(NoContentType, cats)) { i -> CategoryItemContent(cats, categoryState)(this, i) }
             }
             Row(Modifier.fillMaxWidth().padding(start = 14.dp, top = 8.dp, end = 14.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box {

@@ -1,7 +1,7 @@
 package com.fenterex.player.ui.vod
 
-// Gives every item a null value.
-internal object NullItemKey : (Any?) -> Any? {
+// Gives every item a null content type.
+internal object NoContentType : (Any?) -> Any? {
     /**
      * Returns null for every argument, so the item itself is never read.
      */

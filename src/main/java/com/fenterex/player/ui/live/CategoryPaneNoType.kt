@@ -1,4 +1,4 @@
 package com.fenterex.player.ui.live
 
 /** Tipul de conținut implicit: null pentru orice element. */
-object CategoryPaneNoKey : (Any?) -> Any? by { null }
+object CategoryPaneNoType : (Any?) -> Any? by { null }

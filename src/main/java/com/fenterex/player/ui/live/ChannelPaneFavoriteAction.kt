@@ -3,13 +3,13 @@ package com.fenterex.player.ui.live
 import com.fenterex.player.data.LiveChannel
 
 // Comută canalul rândului între favorite.
-internal class ChannelPaneSelectAction(
+internal class ChannelPaneFavoriteAction(
     private val state: LiveListState,
     private val channel: LiveChannel,
 ) : () -> Unit {
-    override fun invoke() = select()
+    override fun invoke() = toggle()
     /**
-     * A row click toggles the favourite by streamId; playback goes elsewhere.
+     * The star toggles the favourite by streamId; a click on the row itself plays the channel.
      */
-    fun select() = state.comutaFavorit(channel.streamId)
+    fun toggle() = state.comutaFavorit(channel.streamId)
 }

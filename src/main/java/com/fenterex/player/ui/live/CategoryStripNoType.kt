@@ -3,4 +3,4 @@ package com.fenterex.player.ui.live
 /**
  * Yields null for any element, including a null element.
  */
-object CategoryStripNoKey : (Any?) -> Any? by { null }
+object CategoryStripNoType : (Any?) -> Any? by { null }
