@@ -18,10 +18,10 @@ internal suspend fun TvroRepository.loadLive(forceRefresh: Boolean): Result<Live
 
     // Cache valid (≤12 h) → nu lovim DNS-ul.
     if (!forceRefresh) {
-        // 43_200_000 ms = 12 × 60 × 60 × 1000, i.e. 12 h. Both files must be readable, or neither
+        // MAX_AGE_MS is 12 h. Both files must be readable, or neither
         // is used.
-        val catJson = cache.read("live_categories.json", 43_200_000L)
-        val chJson = cache.read("live_channels.json", 43_200_000L)
+        val catJson = cache.read(ContentCache.LIVE_CATEGORIES, ContentCache.MAX_AGE_MS)
+        val chJson = cache.read(ContentCache.LIVE_CHANNELS, ContentCache.MAX_AGE_MS)
         if (catJson != null && chJson != null) {
             // A corrupt cache becomes null here and falls through to a download instead of
             // failing.
@@ -33,14 +33,14 @@ internal suspend fun TvroRepository.loadLive(forceRefresh: Boolean): Result<Live
     try {
         val categories = xtream.liveCategories(dns, user, pass)
         val channels = xtream.liveStreams(dns, user, pass)
-        cache.write("live_categories.json", encodeCategories(categories))
-        cache.write("live_channels.json", encodeChannels(channels))
+        cache.write(ContentCache.LIVE_CATEGORIES, encodeCategories(categories))
+        cache.write(ContentCache.LIVE_CHANNELS, encodeChannels(channels))
         Result.success(imparte(LiveContent(categories, channels, System.currentTimeMillis())))
     } catch (e: Exception) {
         Log.w("TVRO", "Descarcarea listei a esuat: ${e.message}")
         // Long.MAX_VALUE accepts a cache of any age. A failed cache write above also lands here.
-        val catJson = cache.read("live_categories.json", Long.MAX_VALUE)
-        val chJson = cache.read("live_channels.json", Long.MAX_VALUE)
+        val catJson = cache.read(ContentCache.LIVE_CATEGORIES, Long.MAX_VALUE)
+        val chJson = cache.read(ContentCache.LIVE_CHANNELS, Long.MAX_VALUE)
         if (catJson != null && chJson != null) {
             runCatching { parseCached(catJson, chJson) }.getOrNull()
                 ?.let { return@withContext Result.success(imparte(it)) }

@@ -17,9 +17,9 @@ internal suspend fun TvroRepository.loadSeries(forceRefresh: Boolean): Result<Se
 
     // Cache valid (≤12 h) → fără descărcare.
     if (!forceRefresh) {
-        // 43_200_000 ms is 12 h. Categories and the series list are used only together.
-        val catJson = cache.read("series_categories.json", 43_200_000L)
-        val serJson = cache.read("series_list.json", 43_200_000L)
+        // MAX_AGE_MS is 12 h. Categories and the series list are used only together.
+        val catJson = cache.read(ContentCache.SERIES_CATEGORIES, ContentCache.MAX_AGE_MS)
+        val serJson = cache.read(ContentCache.SERIES_LIST, ContentCache.MAX_AGE_MS)
         if (catJson != null && serJson != null) {
             // An unparsable cache gives null and falls through to the download.
             runCatching { parseCachedSeries(catJson, serJson) }.getOrNull()
@@ -30,8 +30,8 @@ internal suspend fun TvroRepository.loadSeries(forceRefresh: Boolean): Result<Se
     try {
         val categories = xtream.seriesCategories(dns, user, pass)
         val series = xtream.seriesList(dns, user, pass)
-        cache.write("series_categories.json", encodeSeriesCategories(categories))
-        cache.write("series_list.json", encodeSeries(series))
+        cache.write(ContentCache.SERIES_CATEGORIES, encodeSeriesCategories(categories))
+        cache.write(ContentCache.SERIES_LIST, encodeSeries(series))
         val content = SeriesContent(categories, series, System.currentTimeMillis())
         // Set only after both cache writes succeed; a write failure goes to the catch.
         seriesContent = content
@@ -39,8 +39,8 @@ internal suspend fun TvroRepository.loadSeries(forceRefresh: Boolean): Result<Se
     } catch (e: Exception) {
         Log.w("TVRO", "Descarcarea serialelor a esuat: ${e.message}")
         // Any age is accepted here: stale data is preferred over an error.
-        val catJson = cache.read("series_categories.json", Long.MAX_VALUE)
-        val serJson = cache.read("series_list.json", Long.MAX_VALUE)
+        val catJson = cache.read(ContentCache.SERIES_CATEGORIES, Long.MAX_VALUE)
+        val serJson = cache.read(ContentCache.SERIES_LIST, Long.MAX_VALUE)
         if (catJson != null && serJson != null) {
             runCatching { parseCachedSeries(catJson, serJson) }.getOrNull()
                 ?.let { seriesContent = it; return@withContext Result.success(it) }

@@ -18,9 +18,8 @@ suspend fun TvroRepository.loadVod(forceRefresh: Boolean): Result<VodContent> = 
 
     // Cache-ul de 12 ore e folosit doar când nu se cere reîmprospătare.
     if (!forceRefresh) {
-        // 43200000 ms is 12 hours.
-        val cats = cache.read("vod_categories.json", 43200000L)
-        val movies = cache.read("vod_movies.json", 43200000L)
+        val cats = cache.read(ContentCache.VOD_CATEGORIES, ContentCache.MAX_AGE_MS)
+        val movies = cache.read(ContentCache.VOD_MOVIES, ContentCache.MAX_AGE_MS)
         if (cats != null && movies != null) {
             // Both files must be present and parse together; a parse error counts as a miss and
             // falls through to the network.
@@ -35,16 +34,16 @@ suspend fun TvroRepository.loadVod(forceRefresh: Boolean): Result<VodContent> = 
         val cats = xtream.vodCategories(dns, user, pass)
         val movies = xtream.vodStreams(dns, user, pass)
         // A throwing cache write ends in the catch branch like a download failure.
-        cache.write("vod_categories.json", encodeVodCategories(cats))
-        cache.write("vod_movies.json", encodeVodMovies(movies))
+        cache.write(ContentCache.VOD_CATEGORIES, encodeVodCategories(cats))
+        cache.write(ContentCache.VOD_MOVIES, encodeVodMovies(movies))
         val content = VodContent(cats, movies, System.currentTimeMillis())
         vodContent = content
         Result.success(content)
     } catch (e: Exception) {
         Log.w("TVRO", "Descarcarea filmelor a esuat: ${e.message}")
         // La eșec acceptăm cache-ul oricât de vechi.
-        val cats = cache.read("vod_categories.json", Long.MAX_VALUE)
-        val movies = cache.read("vod_movies.json", Long.MAX_VALUE)
+        val cats = cache.read(ContentCache.VOD_CATEGORIES, Long.MAX_VALUE)
+        val movies = cache.read(ContentCache.VOD_MOVIES, Long.MAX_VALUE)
         if (cats != null && movies != null) {
             runCatching { parseCachedVod(cats, movies) }.getOrNull()?.let {
                 vodContent = it

@@ -48,7 +48,7 @@ suspend fun TvroRepository.login(username: String, password: String, remember: B
                 // Credențiale greșite verificate pe un server real: îl raportăm
                 // OK, raportăm și "auth_failed" și ne oprim aici.
                 panel.reportDnsOk(dns.id)
-                panel.reportDnsFailure(dns.id, "auth_failed", deviceId, appVersion)
+                panel.reportDnsFailure(dns.id, DnsError.AUTH_FAILED, deviceId, appVersion)
                 return@withContext LoginResult.BadCredentials
             }
             panel.reportDnsOk(dns.id)

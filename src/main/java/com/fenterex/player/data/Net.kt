@@ -60,13 +60,13 @@ object Net {
 
     /** Classify a thrown network error into a short stable label. */
     fun classify(e: Throwable): String = when (e) {
-        is UnknownHostException -> "dns_resolve"
-        is SocketTimeoutException -> "timeout"
-        is ConnectException -> "connection_refused"
-        is SSLException -> "tls"
-        is HttpStatusException -> "http_error"
-        is IOException -> "timeout"
-        else -> "timeout"
+        is UnknownHostException -> DnsError.DNS_RESOLVE
+        is SocketTimeoutException -> DnsError.TIMEOUT
+        is ConnectException -> DnsError.CONNECTION_REFUSED
+        is SSLException -> DnsError.TLS
+        is HttpStatusException -> DnsError.HTTP_ERROR
+        is IOException -> DnsError.TIMEOUT
+        else -> DnsError.TIMEOUT
     }
 
     /** Short actionable Romanian message for the UI. */

@@ -463,7 +463,7 @@ object TvroRepository {
             )
         }
         // The age comes from the list file, not from the categories file.
-        return SeriesContent(categories, series, cache.ageOf("series_list.json"))
+        return SeriesContent(categories, series, cache.ageOf(ContentCache.SERIES_LIST))
     }
 
     // — Cache: filme —
@@ -506,7 +506,7 @@ object TvroRepository {
                 o.optBoolean("ad", false), o.optString("x", "mp4"), o.optDouble("r", 0.0), o.optLong("a", 0L),
             )
         }
-        return VodContent(categories, movies, cache.ageOf("vod_movies.json"))
+        return VodContent(categories, movies, cache.ageOf(ContentCache.VOD_MOVIES))
     }
 
     // — Cache: live —
@@ -549,7 +549,7 @@ object TvroRepository {
                 o.optString("e"), o.optInt("u"), o.optString("t", "live"), o.optBoolean("ad", false),
             )
         }
-        return LiveContent(categories, channels, cache.ageOf("live_channels.json"))
+        return LiveContent(categories, channels, cache.ageOf(ContentCache.LIVE_CHANNELS))
     }
 
     // — Autentificare —
