@@ -1,5 +1,6 @@
 package com.fenterex.player
 
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -18,6 +19,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import kotlinx.coroutines.delay
 import com.fenterex.player.data.Announcement
 import com.fenterex.player.data.LiveChannel
 import com.fenterex.player.data.LoginResult
@@ -44,6 +46,7 @@ import com.fenterex.player.ui.series.SeriesDetailScreen
 import com.fenterex.player.ui.series.SeriesScreen
 import com.fenterex.player.ui.settings.SettingsScreen
 import com.fenterex.player.ui.theme.TVROTheme
+import com.fenterex.player.ui.update.UpdateGate
 import com.fenterex.player.ui.vod.MovieDetailScreen
 import com.fenterex.player.ui.vod.MoviesScreen
 
@@ -157,7 +160,7 @@ private fun TvroApp(
         while (true) {
             urgentAnnouncements = TvroRepository.checkUrgent()
             TvroRepository.expireAdultUnlock()
-            kotlinx.coroutines.delay(30_000)
+            delay(30_000)
         }
     }
 
@@ -168,7 +171,7 @@ private fun TvroApp(
     LaunchedEffect(logat, noPlayback) {
         if (!logat) return@LaunchedEffect
         // Login has just loaded the config, so there is no immediate refresh.
-        kotlinx.coroutines.delay(300_000)  // primul check după 5 min
+        delay(300_000)  // primul check după 5 min
         while (true) {
             // Re-checked on each pass because the loop keeps running between restarts; a refresh
             // is skipped while any player is open.
@@ -176,7 +179,7 @@ private fun TvroApp(
                 val fresh = TvroRepository.refreshConfig()
                 if (fresh != null) announcements = fresh.announcements
             }
-            kotlinx.coroutines.delay(300_000)  // 5 min
+            delay(300_000)  // 5 min
         }
     }
 
@@ -185,8 +188,8 @@ private fun TvroApp(
         is AppState.NeedsLogin -> {
             // Pe telefon forțează portrait pentru login
             LockOrientation(
-                if (TvroRepository.isPhone()) android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                else android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                if (TvroRepository.isPhone()) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                else ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             )
             LoginScreen(
                 initialServer = st.username,
@@ -201,8 +204,8 @@ private fun TvroApp(
             val account = st.account
             // Forțează landscape pentru TV/STB
             LockOrientation(
-                if (TvroRepository.isTelevision) android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                else android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                if (TvroRepository.isTelevision) ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                else ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             )
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
                 // Copied into locals so the when branches can smart-cast the nullable state.
@@ -274,11 +277,11 @@ private fun TvroApp(
                 val allAnnouncements = (announcements + urgentAnnouncements).distinctBy { it.id }
                 Notices(account = account, announcements = allAnnouncements, playerOpen = playerOpen)
                 // Verificare actualizare
-                com.fenterex.player.ui.update.UpdateGate(playerOpen = playerOpen)
+                UpdateGate(playerOpen = playerOpen)
                 // Anunțăm intro-ul dacă playerul e deschis.
-                androidx.compose.runtime.LaunchedEffect(playerOpen) {
+                LaunchedEffect(playerOpen) {
                     // Shared flag, updated after composition each time playerOpen changes.
-                    com.fenterex.player.ui.intro.IntroState.playerDeschis = playerOpen
+                    IntroState.playerDeschis = playerOpen
                 }
             }
         }

@@ -62,7 +62,6 @@ import com.fenterex.player.ui.tv.requestInitialFocus
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlin.collections.listOf
 import kotlin.math.ceil
 
 private val closeButtonLabel: @Composable RowScope.() -> Unit = {
@@ -300,11 +299,7 @@ fun HomeScreen(
                 }
 
                 // Mesaj în locul rândurilor când niciunul nu are date.
-                val _continue = history.isNotEmpty()
-                val _live = recentChannels.isNotEmpty()
-                val _movies = recentMovies.isNotEmpty()
-                val _series = recentSeries.isNotEmpty()
-                if (!_continue && !_live && !_movies && !_series) {
+                if (history.isEmpty() && recentChannels.isEmpty() && recentMovies.isEmpty() && recentSeries.isEmpty()) {
                     // Live content is not checked here. Once movies and series have both arrived,
                     // an empty screen means nothing matched, not that data is still loading.
                     val waiting = vod != null && series != null

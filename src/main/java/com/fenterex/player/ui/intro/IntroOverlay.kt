@@ -60,7 +60,7 @@ fun IntroOverlay(onDone: () -> Unit) {
     val context = LocalContext.current
     // Holding onDone in updated state lets the listener and the once-launched effects call the
     // latest callback, not the one captured at first composition.
-    val sicuro = androidx.compose.runtime.rememberUpdatedState(onDone)
+    val sicuro = rememberUpdatedState(onDone)
 
     // getIdentifier returns 0 when the resource is absent. The lookup runs once per composition
     // lifetime.
@@ -68,7 +68,7 @@ fun IntroOverlay(onDone: () -> Unit) {
     // senza file: termina subito, no overlay inutile
     if (rawId == 0) {
         // Calling onDone from an effect runs it after composition, not during it.
-        androidx.compose.runtime.LaunchedEffect(Unit) { sicuro.value() }
+        LaunchedEffect(Unit) { sicuro.value() }
         return
     }
 
@@ -94,7 +94,7 @@ fun IntroOverlay(onDone: () -> Unit) {
     }
 
     // The key is the remembered player, so this effect registers only once.
-    androidx.compose.runtime.DisposableEffect(player) {
+    DisposableEffect(player) {
         val listener = object : Player.Listener {
             override fun onPlaybackStateChanged(state: Int) {
                 if (state == Player.STATE_ENDED) sicuro.value()
@@ -114,7 +114,7 @@ fun IntroOverlay(onDone: () -> Unit) {
     }
 
     // safety 1.5s: se la riproduzione non è avanzata entro 1.5s, skip
-    androidx.compose.runtime.LaunchedEffect(Unit) {
+    LaunchedEffect(Unit) {
         delay(RABDARE_MS)
         // After 1.5 s, a position under 200 ms counts as not started, so a stalled player at 0 ms
         // dismisses the overlay.
@@ -122,15 +122,15 @@ fun IntroOverlay(onDone: () -> Unit) {
     }
 
     // hard-limit 6.5s assoluti
-    androidx.compose.runtime.LaunchedEffect(Unit) {
+    LaunchedEffect(Unit) {
         delay(LIMITA_MS)
         // This fires at 6.5 s whatever the playback state.
         sicuro.value()
     }
 
     // focus tastiera (DPAD) + click touch su qualsiasi punto
-    val focusReq = androidx.compose.runtime.remember { FocusRequester() }
-    androidx.compose.runtime.LaunchedEffect(Unit) {
+    val focusReq = remember { FocusRequester() }
+    LaunchedEffect(Unit) {
         // requestFocus can throw if the requester is not yet attached, so a failure just leaves
         // the overlay unfocused.
         runCatching { focusReq.requestFocus() }
@@ -150,7 +150,7 @@ fun IntroOverlay(onDone: () -> Unit) {
                 } else false
             }
             .clickable(
-                interactionSource = androidx.compose.runtime.remember { MutableInteractionSource() },
+                interactionSource = remember { MutableInteractionSource() },
                 indication = null,
                 onClick = { sicuro.value() }
             )

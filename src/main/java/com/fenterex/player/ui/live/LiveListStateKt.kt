@@ -1,5 +1,3 @@
-@file:JvmName("LiveListStateKt")
-
 package com.fenterex.player.ui.live
 
 import androidx.compose.runtime.Composable

@@ -57,7 +57,7 @@ internal object ComposableSingletonsMoviePlayerScreen {
      */
     internal val cancelLabel: @Composable BoxScope.(Boolean) -> Unit =
         { it ->
-            androidx.compose.material3.Text(
+            Text(
                 text = "Anulează",
                 style = MaterialTheme.typography.labelLarge,
                 color = Color(0xFFBFC7D1),

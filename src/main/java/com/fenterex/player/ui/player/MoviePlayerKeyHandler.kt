@@ -34,8 +34,8 @@ class MoviePlayerKeyHandler(
             Key.DirectionLeft -> { seekBy(player, durationMs, positionMs, controlsVisible, tick, -10_000L); true }
             // Next needs hasNext and Previous needs an index above 0. When unavailable, the key is
             // not consumed.
-            Key.MediaNext -> if (hasNext) { goTo(items, nextPrompt, nextDismissed, index, controlsVisible, tick, getIndex(index) + 1); true } else false
-            Key.MediaPrevious -> if (getIndex(index) > 0) { goTo(items, nextPrompt, nextDismissed, index, controlsVisible, tick, getIndex(index) - 1); true } else false
+            Key.MediaNext -> if (hasNext) { goTo(items, nextPrompt, nextDismissed, index, controlsVisible, tick, index.intValue + 1); true } else false
+            Key.MediaPrevious -> if (index.intValue > 0) { goTo(items, nextPrompt, nextDismissed, index, controlsVisible, tick, index.intValue - 1); true } else false
             else -> false
         }
     }

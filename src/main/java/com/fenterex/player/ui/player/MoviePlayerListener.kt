@@ -27,31 +27,31 @@ class MoviePlayerListener(
 ) : Player.Listener {
     override fun onPlaybackStateChanged(state: Int) {
         // Runs on every state change, so buffering clears as soon as the state leaves BUFFERING.
-        buffering.setBuffering(state == Player.STATE_BUFFERING)
+        buffering.value = state == Player.STATE_BUFFERING
         if (state == Player.STATE_READY) {
-            errorText.setErrorText(null)
+            errorText.value = null
             // Duration is stored only when positive. An unset duration is negative and would
             // otherwise overwrite a known one.
             val d = player.duration
-            if (d > 0) durationMs.setDurationMs(d)
+            if (d > 0) durationMs.longValue = d
         }
         if (state == Player.STATE_ENDED) {
             // An 8-step countdown prompt starts only if a later item exists, it wasn't dismissed
             // and autoplay is on. On the last item, controls are shown instead. A middle item with
             // autoplay off or a dismissed prompt does neither.
-            if (getIndex(index) < items.lastIndex && !getNextDismissed(nextDismissed) && autoplayPornit) {
+            if (index.intValue < items.lastIndex && !nextDismissed.value && autoplayPornit) {
                 // mai e ceva in lista: numaratoare inversa si autoplay
-                countdownFrom.setCountdownFrom(8)
-                nextPrompt.setNextPrompt(true)
-            } else if (getIndex(index) >= items.lastIndex) {
+                countdownFrom.intValue = 8
+                nextPrompt.value = true
+            } else if (index.intValue >= items.lastIndex) {
                 // lista s-a terminat: controalele ramân
-                controlsVisible.setControlsVisible(true); tick.setTick(tick.getTick() + 1)
+                controlsVisible.value = true; tick.intValue++
             }
         }
     }
-    override fun onIsPlayingChanged(isPlaying: Boolean) { playing.setPlaying(isPlaying) }
+    override fun onIsPlayingChanged(isPlaying: Boolean) { playing.value = isPlaying }
     /**
      * An error ends buffering and shows a fixed message. The next READY state clears it.
      */
-    override fun onPlayerError(e: PlaybackException) { buffering.setBuffering(false); errorText.setErrorText("Nu poate fi redat acum.\nÎncearcă din nou sau alege altceva.") }
+    override fun onPlayerError(e: PlaybackException) { buffering.value = false; errorText.value = "Nu poate fi redat acum.\nÎncearcă din nou sau alege altceva." }
 }

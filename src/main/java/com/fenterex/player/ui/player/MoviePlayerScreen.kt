@@ -79,8 +79,8 @@ fun MoviePlayerScreen(items: List<PlayItem>, startIndex: Int, onBack: () -> Unit
     val nextPrompt = remember { mutableStateOf(false) }
     val nextDismissed = remember { mutableStateOf(false) }
     val countdownFrom = remember { mutableIntStateOf(0) }
-    val item = items[getIndex(index)]
-    val hasNext = getIndex(index) < items.lastIndex
+    val item = items[index.intValue]
+    val hasNext = index.intValue < items.lastIndex
     val rootFocus = remember { FocusRequester() }
     val promptFocus = remember { FocusRequester() }
     val retryFocus = remember { FocusRequester() }
@@ -110,9 +110,9 @@ fun MoviePlayerScreen(items: List<PlayItem>, startIndex: Int, onBack: () -> Unit
     // La schimbarea elementului sau la ieșire se notează poziția celui părăsit.
     DisposableEffect(item) { ProgressSaveDisposeEffect(item, player) }
 
-    LaunchedEffect(getIndex(index)) {
+    LaunchedEffect(index.intValue) {
         // Primul element pornește de la poziția primită; celelalte, de unde au rămas.
-        val start = if (getIndex(index) == startIndex && startAtMs > 0L) startAtMs else TvroRepository.savedPosition(item.kind, item.id)
+        val start = if (index.intValue == startIndex && startAtMs > 0L) startAtMs else TvroRepository.savedPosition(item.kind, item.id)
         player.setMediaItem(MediaItem.fromUri(item.url ?: ""), start)
         player.prepare()
         player.playWhenReady = true
@@ -122,12 +122,12 @@ fun MoviePlayerScreen(items: List<PlayItem>, startIndex: Int, onBack: () -> Unit
     }
     // Controalele se ascund după 4 s de redare; tick repornește temporizarea.
     LaunchedEffect(controlsVisible.value, tick.intValue, playing.value) {
-        if (controlsVisible.value && playing.value) { delay(4_000); controlsVisible.setControlsVisible(false) }
+        if (controlsVisible.value && playing.value) { delay(4_000); controlsVisible.value = false }
     }
     // Numărătoarea inversă; la zero pornește următorul element.
     LaunchedEffect(nextPrompt.value) {
-        while (nextPrompt.value && countdownFrom.intValue > 0) { delay(1_000); countdownFrom.setCountdownFrom(countdownFrom.intValue - 1) }
-        if (nextPrompt.value) goTo(items, nextPrompt, nextDismissed, index, controlsVisible, tick, getIndex(index) + 1)
+        while (nextPrompt.value && countdownFrom.intValue > 0) { delay(1_000); countdownFrom.intValue-- }
+        if (nextPrompt.value) goTo(items, nextPrompt, nextDismissed, index, controlsVisible, tick, index.intValue + 1)
     }
     // Pe TV focusul stă pe imagine (săgețile sar); promptul și eroarea îl iau cât sunt afișate.
     LaunchedEffect(nextPrompt.value, errorText.value != null) {
@@ -145,7 +145,7 @@ fun MoviePlayerScreen(items: List<PlayItem>, startIndex: Int, onBack: () -> Unit
                 .onKeyEvent(MoviePlayerKeyHandler(hasNext, player, durationMs, positionMs, controlsVisible, tick, index, items, nextPrompt, nextDismissed))
                 .clickable(remember { MutableInteractionSource() }, indication = null) {
                     if (TvroRepository.isTelevision) { if (player.isPlaying) player.pause() else player.play() }
-                    controlsVisible.setControlsVisible(TvroRepository.isTelevision || !controlsVisible.value); tick.setTick(tick.getTick() + 1)
+                    controlsVisible.value = TvroRepository.isTelevision || !controlsVisible.value; tick.intValue++
                 },
         )
         if (buffering.value && errorText.value == null) {
@@ -161,7 +161,7 @@ fun MoviePlayerScreen(items: List<PlayItem>, startIndex: Int, onBack: () -> Unit
                     // prepare() reia de la poziția curentă; mesajul rămâne până la READY.
                     TextButton(onClick = { player.prepare(); player.play() }, modifier = Modifier.focusRequester(retryFocus),
                         content = ComposableSingletonsMoviePlayerScreen.retryLabel)
-                    if (hasNext) TextButton(onClick = { goTo(items, nextPrompt, nextDismissed, index, controlsVisible, tick, getIndex(index) + 1) },
+                    if (hasNext) TextButton(onClick = { goTo(items, nextPrompt, nextDismissed, index, controlsVisible, tick, index.intValue + 1) },
                         content = ComposableSingletonsMoviePlayerScreen.nextLabel)
                     TextButton(onClick = onBack, content = ComposableSingletonsMoviePlayerScreen.errorBackLabel)
                 }
@@ -174,11 +174,11 @@ fun MoviePlayerScreen(items: List<PlayItem>, startIndex: Int, onBack: () -> Unit
             }
             Row(Modifier.align(Alignment.Center), horizontalArrangement = Arrangement.spacedBy(24.dp), verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = { seekBy(player, durationMs, positionMs, controlsVisible, tick, -10_000L) }, content = ComposableSingletonsMoviePlayerScreen.rewindIcon)
-                IconButton(onClick = { if (player.isPlaying) player.pause() else player.play(); tick.setTick(tick.getTick() + 1) }) {
+                IconButton(onClick = { if (player.isPlaying) player.pause() else player.play(); tick.intValue++ }) {
                     Text(if (playing.value) "❚❚" else "▶", color = Color.White, fontSize = 26.sp)
                 }
                 IconButton(onClick = { seekBy(player, durationMs, positionMs, controlsVisible, tick, 10_000L) }, content = ComposableSingletonsMoviePlayerScreen.forwardIcon)
-                if (hasNext) IconButton(onClick = { goTo(items, nextPrompt, nextDismissed, index, controlsVisible, tick, getIndex(index) + 1) },
+                if (hasNext) IconButton(onClick = { goTo(items, nextPrompt, nextDismissed, index, controlsVisible, tick, index.intValue + 1) },
                     content = ComposableSingletonsMoviePlayerScreen.skipNextIcon)
             }
             Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth().background(Color(0x99000000)).padding(16.dp)) {
@@ -195,12 +195,12 @@ fun MoviePlayerScreen(items: List<PlayItem>, startIndex: Int, onBack: () -> Unit
                     .background(Color(0xE6101418), RoundedCornerShape(14.dp)).padding(16.dp),
             ) {
                 Text("Urmează în ${countdownFrom.intValue} s", color = Color(0xFFBFC7D1), style = MaterialTheme.typography.labelMedium)
-                Text(items[getIndex(index) + 1].title, color = Color.White, style = MaterialTheme.typography.titleMedium, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                Text(items[index.intValue + 1].title, color = Color.White, style = MaterialTheme.typography.titleMedium, maxLines = 2, overflow = TextOverflow.Ellipsis)
                 Row(Modifier.padding(top = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    TvFocusable(onClick = { goTo(items, nextPrompt, nextDismissed, index, controlsVisible, tick, getIndex(index) + 1) },
+                    TvFocusable(onClick = { goTo(items, nextPrompt, nextDismissed, index, controlsVisible, tick, index.intValue + 1) },
                         containerColor = MaterialTheme.colorScheme.primary, focusRequester = promptFocus,
                         content = ComposableSingletonsMoviePlayerScreen.playNowLabel)
-                    TvFocusable(onClick = { nextPrompt.setNextPrompt(false); nextDismissed.value = true; controlsVisible.setControlsVisible(true) },
+                    TvFocusable(onClick = { nextPrompt.value = false; nextDismissed.value = true; controlsVisible.value = true },
                         content = ComposableSingletonsMoviePlayerScreen.cancelLabel)
                 }
             }
@@ -214,9 +214,9 @@ internal fun goTo(
     index: MutableIntState, controlsVisible: MutableState<Boolean>, tick: MutableIntState, target: Int,
 ) {
     if (target !in items.indices) return
-    nextPrompt.setNextPrompt(false); nextDismissed.value = false
+    nextPrompt.value = false; nextDismissed.value = false
     index.intValue = target
-    controlsVisible.setControlsVisible(true); tick.setTick(tick.getTick() + 1)
+    controlsVisible.value = true; tick.intValue++
 }
 
 /** Salt relativ de [deltaMs], limitat la 0 și la durata cunoscută; arată controalele. */
@@ -227,7 +227,7 @@ internal fun seekBy(
     val tinta = (player.currentPosition + deltaMs).coerceIn(0L, if (durationMs.longValue > 0) durationMs.longValue else Long.MAX_VALUE)
     player.seekTo(tinta)
     positionMs.longValue = tinta
-    controlsVisible.setControlsVisible(true); tick.setTick(tick.getTick() + 1)
+    controlsVisible.value = true; tick.intValue++
 }
 
 /** Reține poziția pentru „Continuă vizionarea"; elementele fără tip (adulți) nu se rețin. */
@@ -238,18 +238,6 @@ internal fun noteazaProgresul(item: PlayItem, player: ExoPlayer) {
             player.currentPosition, player.duration.coerceAtLeast(0L), System.currentTimeMillis())
     )
 }
-
-internal fun getIndex(index: MutableIntState): Int = index.intValue
-internal fun getNextDismissed(nextDismissed: MutableState<Boolean>): Boolean = nextDismissed.value
-internal fun MutableState<Boolean>.setBuffering(v: Boolean) { value = v }
-internal fun MutableState<String?>.setErrorText(v: String?) { value = v }
-internal fun MutableLongState.setDurationMs(v: Long) { longValue = v }
-internal fun MutableIntState.setCountdownFrom(v: Int) { intValue = v }
-internal fun MutableState<Boolean>.setNextPrompt(v: Boolean) { value = v }
-internal fun MutableState<Boolean>.setControlsVisible(v: Boolean) { value = v }
-internal fun MutableIntState.setTick(v: Int) { intValue = v }
-internal fun MutableIntState.getTick(): Int = intValue
-internal fun MutableState<Boolean>.setPlaying(v: Boolean) { value = v }
 
 /** „1:05:09" peste o oră, altfel „5:09". */
 private fun timp(ms: Long): String {

@@ -1,6 +1,7 @@
 package com.fenterex.player.ui.player
 
 import android.view.Window
+import android.view.WindowManager
 
 import androidx.compose.runtime.DisposableEffectResult
 
@@ -9,6 +10,6 @@ class WindowFlagDisposableEffect(
 ) : DisposableEffectResult {
     override fun dispose() {
         // Null window does nothing; otherwise keep-screen-on is cleared even if set elsewhere.
-        window?.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 }

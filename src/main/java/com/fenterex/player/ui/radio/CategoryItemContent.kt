@@ -13,14 +13,12 @@ private class CategoryItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // The cast throws if items holds anything other than LiveCategory.
-        val it = items[index] as LiveCategory
-        val name = it.name
-        val id = it.id
-        val selected = selectedCatState.value == id
+        val category = items[index] as LiveCategory
+        val selected = selectedCatState.value == category.id
         CategoryChip(
-            label = name,
+            label = category.name,
             selected = selected,
-            onClick = { selectedCatState.value = id },
+            onClick = { selectedCatState.value = category.id },
         )
     }
 }

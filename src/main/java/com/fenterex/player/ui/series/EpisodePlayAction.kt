@@ -12,7 +12,6 @@ internal class EpisodePlayAction(
      * match, and an episode missing from allEpisodes plays nothing.
      */
     override fun invoke() {
-        val allEpisodes = allEpisodes
         val index = allEpisodes.indexOfFirst { it.id == ep.id }
         if (index >= 0) onPlay(allEpisodes, index)
     }

@@ -244,7 +244,7 @@ fun SettingsScreen(
                 Sectiune("Despre") {
                     Text("Server: $server", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
                     Text("Versiune: ${TvroRepository.diagnosticsAppVersion()}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
-                    Text("Dispozitiv: ${TvroRepository.diagnosticsDeviceId().orEmpty().take(12)}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
+                    Text("Dispozitiv: ${TvroRepository.diagnosticsDeviceId().take(12)}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
                     ChipRow {
                         TvFocusable(onClick = { showDiagnostics = true }, content = SettingsScreenSingletons.diagnosticLabel)
                         TvFocusable(onClick = onLogout, content = SettingsScreenSingletons.logoutLabel)

@@ -37,6 +37,7 @@ import com.fenterex.player.data.TvroRepository
 import com.fenterex.player.data.Updater
 import com.fenterex.player.ui.tv.TvDialogButton
 import com.fenterex.player.ui.tv.requestInitialFocus
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -291,7 +292,7 @@ fun UpdateGate(playerOpen: Boolean) {
 
 private fun startUpdate(
     context: Context,
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     setError: (String?) -> Unit,
     setNeedsPermission: (Boolean) -> Unit,
     setDownloading: (Boolean) -> Unit,

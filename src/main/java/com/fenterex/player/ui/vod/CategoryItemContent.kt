@@ -15,10 +15,9 @@ internal class CategoryItemContent(
         index: Int,
     ) {
         val cat = items[index]
-        val name = cat.name
         // Only the chip whose id equals the stored id shows as selected.
-        val areEqual = selectedCat.value == cat.id
-        CategoryChip(name, areEqual, {
+        val selected = selectedCat.value == cat.id
+        CategoryChip(cat.name, selected, {
             // Writing the shared state selects this chip and deselects the previous one.
             selectedCat.value = cat.id
         })

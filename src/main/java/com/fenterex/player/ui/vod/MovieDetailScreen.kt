@@ -79,7 +79,7 @@ fun MovieDetailScreen(
     // blank.
     val poster = detail?.posterUrl?.takeIf { it.isNotBlank() } ?: movie.posterUrl
     // The detail rating wins only when above zero; null or 0.0 falls back to the movie's rating.
-    val rating = detail?.rating.takeIf { (it ?: 0.0) > 0.0 } ?: movie.rating
+    val rating = detail?.rating?.takeIf { it > 0.0 } ?: movie.rating
 
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         Box(
@@ -140,7 +140,7 @@ fun MovieDetailScreen(
                         }
                         // Locale.ROOT keeps a dot as the decimal separator regardless of device
                         // locale, so 4.0 shows as "★ 4.0 / 5", not "4,0".
-                        if ((rating ?: 0.0) > 0.0) {
+                        if (rating > 0.0) {
                             Text(
                                 "★ ${String.format(Locale.ROOT, "%.1f", rating)} / 5",
                                 color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyMedium,
