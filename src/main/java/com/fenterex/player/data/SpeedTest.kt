@@ -2,11 +2,8 @@ package com.fenterex.player.data
 
 import android.util.Log
 import java.util.concurrent.TimeUnit
-import kotlin.io.use
-import kotlin.ranges.coerceAtLeast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
@@ -86,31 +83,31 @@ object SpeedTest {
                 }
                 // The timing window starts after the first read, so the measured speed excludes
                 // the wait for the first byte, yet those first bytes still count in the total.
-                val sensaStart = System.nanoTime()
-                val ttfbNanos = sensaStart - started
+                val windowStart = System.nanoTime()
+                val ttfbNanos = windowStart - started
                 val latencyMs = ttfbNanos / 1_000_000
 
                 var total = firstRead.toLong()
 
                 while (true) {
-                    val sensaMs = (System.nanoTime() - sensaStart) / 1_000_000
+                    val windowMs = (System.nanoTime() - windowStart) / 1_000_000
                     // Limits are checked before each read, so the total can pass MAX_BYTES by up
                     // to one 64 KiB buffer.
-                    if (sensaMs >= MAX_MS || total >= MAX_BYTES) break
+                    if (windowMs >= MAX_MS || total >= MAX_BYTES) break
 
                     val read = stream.read(buffer)
                     if (read <= 0) break
                     total += read
                 }
 
-                val sensaNanos = System.nanoTime() - sensaStart
+                val windowNanos = System.nanoTime() - windowStart
                 // At least 1 ms, so a body read within the same millisecond does not divide by
                 // zero. Example: 12_500_000 bytes in 10_000 ms gives 100_000_000 bits / 10 s = 10
                 // Mbps.
-                val sensaMs = (sensaNanos / 1_000_000).coerceAtLeast(1)
+                val windowMs = (windowNanos / 1_000_000).coerceAtLeast(1)
 
                 // Mbps = biti / secunde / un milion (zecimal, nu MiB).
-                val mbps = (total * 8.0) / (sensaMs / 1000.0) / 1_000_000.0
+                val mbps = (total * 8.0) / (windowMs / 1000.0) / 1_000_000.0
 
                 kotlin.Result.success(Result(mbps = mbps, latencyMs = latencyMs, bytes = total))
             }
