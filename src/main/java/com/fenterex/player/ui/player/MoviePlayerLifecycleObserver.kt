@@ -13,9 +13,9 @@ class MoviePlayerLifecycleObserver(
      * isPlaying is read before pause(), otherwise it would always be false. onStart resumes only
      * if playback was running.
      */
-    override fun onStop(sursa: LifecycleOwner) {
+    override fun onStop(owner: LifecycleOwner) {
         rula.element = player.isPlaying
         player.pause()
     }
-    override fun onStart(sursa: LifecycleOwner) { if (rula.element) player.play() }
+    override fun onStart(owner: LifecycleOwner) { if (rula.element) player.play() }
 }

@@ -11,13 +11,13 @@ internal class PlayerLifecycleObserver(
     private val rula: Ref.BooleanRef,
     private val player: ExoPlayer,
 ) : DefaultLifecycleObserver {
-    override fun onStop(sursa: LifecycleOwner) {
+    override fun onStop(owner: LifecycleOwner) {
         // Read before pause(), since pausing turns isPlaying false.
         rula.element = player.isPlaying
         player.pause()
     }
 
-    override fun onStart(sursa: LifecycleOwner) {
+    override fun onStart(owner: LifecycleOwner) {
         // If the player was paused before onStop, it stays paused.
         if (rula.element) player.play()
     }
