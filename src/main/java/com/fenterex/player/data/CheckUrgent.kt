@@ -13,7 +13,7 @@ internal suspend fun TvroRepository.checkUrgent(): List<Announcement> = withCont
         lastUrgentError = null
         list
     } catch (e: Exception) {
-        Log.w("TVRO", "Verificarea anunturilor urgente a esuat: ${e.message}")
+        Log.w(TAG, "Verificarea anunturilor urgente a esuat: ${e.message}")
         // A failure without a message still records a non-null error through the class name.
         // lastUrgentCount keeps its previous value.
         lastUrgentError = (e.message ?: e.javaClass.simpleName)

@@ -37,7 +37,7 @@ internal suspend fun TvroRepository.loadLive(forceRefresh: Boolean): Result<Live
         cache.write(ContentCache.LIVE_CHANNELS, encodeChannels(channels))
         Result.success(imparte(LiveContent(categories, channels, System.currentTimeMillis())))
     } catch (e: Exception) {
-        Log.w("TVRO", "Descarcarea listei a esuat: ${e.message}")
+        Log.w(TAG, "Descarcarea listei a esuat: ${e.message}")
         // Long.MAX_VALUE accepts a cache of any age. A failed cache write above also lands here.
         val catJson = cache.read(ContentCache.LIVE_CATEGORIES, Long.MAX_VALUE)
         val chJson = cache.read(ContentCache.LIVE_CHANNELS, Long.MAX_VALUE)

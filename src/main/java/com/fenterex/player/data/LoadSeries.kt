@@ -37,7 +37,7 @@ internal suspend fun TvroRepository.loadSeries(forceRefresh: Boolean): Result<Se
         seriesContent = content
         Result.success(content)
     } catch (e: Exception) {
-        Log.w("TVRO", "Descarcarea serialelor a esuat: ${e.message}")
+        Log.w(TAG, "Descarcarea serialelor a esuat: ${e.message}")
         // Any age is accepted here: stale data is preferred over an error.
         val catJson = cache.read(ContentCache.SERIES_CATEGORIES, Long.MAX_VALUE)
         val serJson = cache.read(ContentCache.SERIES_LIST, Long.MAX_VALUE)

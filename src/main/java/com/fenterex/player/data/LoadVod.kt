@@ -40,7 +40,7 @@ suspend fun TvroRepository.loadVod(forceRefresh: Boolean): Result<VodContent> = 
         vodContent = content
         Result.success(content)
     } catch (e: Exception) {
-        Log.w("TVRO", "Descarcarea filmelor a esuat: ${e.message}")
+        Log.w(TAG, "Descarcarea filmelor a esuat: ${e.message}")
         // La eșec acceptăm cache-ul oricât de vechi.
         val cats = cache.read(ContentCache.VOD_CATEGORIES, Long.MAX_VALUE)
         val movies = cache.read(ContentCache.VOD_MOVIES, Long.MAX_VALUE)

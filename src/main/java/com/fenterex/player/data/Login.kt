@@ -19,7 +19,7 @@ suspend fun TvroRepository.login(username: String, password: String, remember: B
     val cfg: PanelConfig? = try {
         panel.config(deviceId).also { lastConfig = it }
     } catch (e: Exception) {
-        Log.w("TVRO", "Panoul nu a raspuns: ${e.message}")
+        Log.w(TAG, "Panoul nu a raspuns: ${e.message}")
         null
     }
     val dnsList = cfg?.dnsServers.orEmpty()
@@ -66,7 +66,7 @@ suspend fun TvroRepository.login(username: String, password: String, remember: B
         } catch (e: Exception) {
             lastError = e
             val reason = Net.classify(e)
-            Log.w("TVRO", "DNS ${dns.url} a esuat ($reason): ${e.message}")
+            Log.w(TAG, "DNS ${dns.url} a esuat ($reason): ${e.message}")
             panel.reportDnsFailure(dns.id, reason, deviceId, appVersion)
         }
     }

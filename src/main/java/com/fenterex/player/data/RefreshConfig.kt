@@ -13,7 +13,7 @@ suspend fun TvroRepository.refreshConfig(): PanelConfig? = withContext(Dispatche
         // Success also replaces lastConfig; a failure leaves it unchanged.
         panel.config(prefs.deviceId).also { lastConfig = it }
     } catch (e: Exception) {
-        Log.w("TVRO", "Reincarcarea configuratiei a esuat: ${e.message}")
+        Log.w(TAG, "Reincarcarea configuratiei a esuat: ${e.message}")
         null
     }
 }

@@ -23,5 +23,5 @@ suspend fun TvroRepository.seriesDetail(seriesId: Int): SeriesDetail? = withCont
     val user = prefs.username ?: return@withContext null
     val pass = prefs.password ?: return@withContext null
     try { xtream.seriesInfo(dns, user, pass, seriesId) }
-    catch (e: Exception) { Log.w("TVRO", "Detaliile serialului au esuat: ${e.message}"); null }
+    catch (e: Exception) { Log.w(TAG, "Detaliile serialului au esuat: ${e.message}"); null }
 }

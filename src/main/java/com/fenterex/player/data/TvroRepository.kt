@@ -26,7 +26,7 @@ import com.fenterex.player.data.vodDetail as vodDetailExt
  */
 object TvroRepository {
 
-    private const val TAG = "TVRO"
+    internal const val TAG = "TVRO"
 
     private lateinit var appContext: Context
     internal lateinit var prefs: Prefs

@@ -23,5 +23,5 @@ suspend fun TvroRepository.vodDetail(vodId: Int): VodDetail? = withContext(Dispa
     val user = prefs.username ?: return@withContext null
     val pass = prefs.password ?: return@withContext null
     try { xtream.vodInfo(dns, user, pass, vodId) }
-    catch (e: Exception) { Log.w("TVRO", "Detaliile filmului au esuat: ${e.message}"); null }
+    catch (e: Exception) { Log.w(TAG, "Detaliile filmului au esuat: ${e.message}"); null }
 }
