@@ -42,7 +42,7 @@ internal object ComposableSingletonsMoviePlayerScreen {
         { SkipNextGlyph() }
 
     internal val playNowLabel: @Composable BoxScope.(Boolean) -> Unit =
-        { it ->
+        { _ ->
             Text(
                 text = "▶  Redă acum",
                 style = MaterialTheme.typography.labelLarge,
@@ -56,7 +56,7 @@ internal object ComposableSingletonsMoviePlayerScreen {
      * makes this the dimmer, narrower choice.
      */
     internal val cancelLabel: @Composable BoxScope.(Boolean) -> Unit =
-        { it ->
+        { _ ->
             Text(
                 text = "Anulează",
                 style = MaterialTheme.typography.labelLarge,

@@ -39,7 +39,7 @@ object ComposableSingletonsSeriesScreen {
   }
 
   // The focus flag is not used; the glyph looks the same either way.
-  internal val searchButton: @Composable (BoxScope.(Boolean) -> Unit) = { it: Boolean ->
+  internal val searchButton: @Composable (BoxScope.(Boolean) -> Unit) = { _ ->
     Box(modifier = Modifier.padding(12.dp), contentAlignment = Alignment.TopStart) { SearchGlyph(tint = MaterialTheme.colorScheme.onBackground) }
   }
 
