@@ -65,7 +65,7 @@ class LiveListState internal constructor(private val scope: CoroutineScope) {
     }
 
     /** Dacă categoria aleasă nu mai există sau e ascunsă, revine la "Toate". */
-    fun validGhidulCategoriei() {
+    fun valideazaCategoria() {
         val c = content ?: return
         // The two pseudo-categories are always valid.
         if (selectedCat == CAT_ALL || selectedCat == CAT_FAV) return

@@ -22,6 +22,6 @@ fun rememberLiveListState(): LiveListState {
     val content = state.content
     // Reading this value here makes a change in the adult unlock re-run the validation.
     val adultUnlocked = TvroRepository.adultUnlocked
-    LaunchedEffect(content, adultUnlocked) { state.validGhidulCategoriei() }
+    LaunchedEffect(content, adultUnlocked) { state.valideazaCategoria() }
     return state
 }
